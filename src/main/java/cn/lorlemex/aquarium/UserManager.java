@@ -24,7 +24,6 @@ import cn.lorlemex.netapi.ApiResponse;
 import cn.lorlemex.netapi.BaseApi;
 import cn.lorlemex.netapi.ParamBuild;
 import cn.lorlemex.netapi.listener.BaseApiListener;
-import cn.lorlemex.netapi.utils.AuthUtil;
 import cn.lorlemex.netapi.utils.GsonUtil;
 import cn.lorlemex.netapi.utils.MD5;
 
@@ -520,7 +519,7 @@ public class UserManager {
 		String headerImage = PreferenceManager.getInstance().getSharedString("headerImage", "");
 		ParamBuild paramBuild = PosterUtil.getParamBuild().add("cmd", "Secret.login").add("accessToken", token)
 				.add("passWord", pwd).add("smsCode", smsCode).add("accessTokenExpire", expires).add("thirdType", thirdType)
-				.add("thirdId", thirdId).add("deviceType", "android").add("posterSign", AuthUtil.getPosterSign(token, null))
+				.add("thirdId", thirdId).add("deviceType", "android").add("posterSign", PosterUtil.getPosterSign(token, null))
 				.add("ref", ref);
 		if ( !StringUtil.isEmpty(headerImage) ) {
 			paramBuild.add("thirdHeadImageUrl", headerImage);

@@ -21,6 +21,7 @@ public class FileApi {
     }
 
     public static void downloadFile(String url, String target, boolean autoResume, RequestCallBack<File> callback) {
+        new HttpUtils().download(url, target, autoResume, callback);
     }
 
     private static RequestParams parseFromMap(Map<String, String> params) {

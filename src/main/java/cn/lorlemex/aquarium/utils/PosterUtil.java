@@ -10,7 +10,6 @@ import cn.lorlemex.aquarium.UserManager;
 import cn.lorlemex.netapi.NetApi;
 import cn.lorlemex.netapi.ParamBuild;
 import cn.lorlemex.netapi.model.NetCode;
-import cn.lorlemex.netapi.utils.AuthUtil;
 import cn.lorlemex.netapi.utils.MD5;
 import cn.lorlemex.netapi.utils.ResUtil;
 
@@ -364,7 +363,7 @@ public class PosterUtil {
         params.add("_channel", cn.lorlemex.netapi.utils.DeviceUtil.getMetaData(NetApi.getContext(), "BaiduMobAd_CHANNEL"));
         params.add("_api", "");
         params.add("_model", cn.lorlemex.netapi.utils.DeviceUtil.getDeviceModel());
-        params.add("_sign", AuthUtil.getPosterSign(sid, params.get("cmd")));
+        params.add("_sign", getPosterSign(sid, params.get("cmd")));
         params.add("_sdid", "");
         params.add("_lang", ResUtil.getLanguage());
         params.add("_country", ResUtil.getCountry());

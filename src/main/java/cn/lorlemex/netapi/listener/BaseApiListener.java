@@ -2,10 +2,10 @@ package cn.lorlemex.netapi.listener;
 
 import android.text.TextUtils;
 
+import cn.lorlemex.aquarium.utils.ToastUtil;
 import cn.lorlemex.netapi.ApiRequest;
 import cn.lorlemex.netapi.ApiResponse;
 import cn.lorlemex.netapi.NetApi;
-import cn.lorlemex.netapi.utils.ToastUtil;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;

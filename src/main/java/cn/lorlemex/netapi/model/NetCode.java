@@ -7,9 +7,9 @@ public class NetCode {
     private  final static String DEFAULT_CDNHOST = "http://cdn.host.example";//cdn服务器地址
 
 
-    private static String mHost = DEFAULT_HOST;
+    private static String mHost = System.getProperty("aquarium.server", DEFAULT_HOST);
 
-    private static String mCDNHost = DEFAULT_CDNHOST;
+    private static String mCDNHost = System.getProperty("aquarium.server", DEFAULT_CDNHOST);
 
     /**
      * Last server check time

@@ -23,7 +23,7 @@ import cn.lorlemex.aquarium.utils.DialogUtils;
 import cn.lorlemex.aquarium.utils.ShareUtil;
 import cn.lorlemex.aquarium.utils.StatisticsUtil;
 import cn.lorlemex.aquarium.utils.ToastUtil;
-import cn.lorlemex.aquarium.utils.VersionUtil;
+import cn.lorlemex.netapi.utils.DeviceUtil;
 import cn.lorlemex.netapi.utils.ResUtil;
 
 import com.umeng.fb.FeedbackAgent;
@@ -64,7 +64,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         initLoginBtn();
 
         TextView mTVCurrentVersion = (TextView) view.findViewById(R.id.tv_cur_version);
-        mTVCurrentVersion.setText(VersionUtil.getAppVersionName(AppApplication.getInstance()));
+        mTVCurrentVersion.setText(DeviceUtil.getAppVersionName(AppApplication.getInstance()));
 
         view.findViewById(R.id.ll_comment).setOnClickListener(this);
         view.findViewById(R.id.ll_share_app).setOnClickListener(this);
