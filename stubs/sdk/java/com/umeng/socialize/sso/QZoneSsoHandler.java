@@ -1,0 +1,11 @@
+// Stand-in for the old Umeng social SDK: the QZone sign-in handler.
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+public class QZoneSsoHandler extends UMSsoHandler {
+
+    public QZoneSsoHandler(Activity activity, String appId, String appKey) {
+        super(5103);
+    }
+}
