@@ -13,15 +13,19 @@ public abstract class AbstractMsgManager {
     protected XGPushTextMessage mMsg;
 
     /**
-     * Returns null for every input, so callers must check the result before using it.
+     * A message with custom content gets a NoticeMsgManager holding it; any other gives null, so
+     * callers must check the result before using it.
      */
-    public AbstractMsgManager getInstance(XGPushTextMessage msg) {
+    public static AbstractMsgManager getInstance(XGPushTextMessage msg) {
 
         if (msg != null && !TextUtils.isEmpty(msg.getCustomContent())) {
+            AbstractMsgManager manager = new NoticeMsgManager();
+            manager.mMsg = msg;
+            return manager;
         }
 
         return null;
     }
 
-    protected abstract void handleMsg(Context context);
+    public abstract void handleMsg(Context context);
 }

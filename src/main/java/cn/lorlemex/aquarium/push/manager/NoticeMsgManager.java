@@ -1,6 +1,9 @@
 package cn.lorlemex.aquarium.push.manager;
 
 import android.content.Context;
+import android.content.Intent;
+
+import cn.lorlemex.aquarium.ui.activity.MainActivity;
 
 /**
  * 通知消息管理类
@@ -8,9 +11,11 @@ import android.content.Context;
 public class NoticeMsgManager extends AbstractMsgManager{
 
     /**
-     * Performs no action for any context, so notice messages have no visible effect.
+     * Shows the message as a notification that opens the main screen.
      */
     @Override
-    protected void handleMsg(Context context) {
+    public void handleMsg(Context context) {
+        CustomNotifyManager.showNotification(context, mMsg.getTitle(), mMsg.getContent(),
+                new Intent(context, MainActivity.class), false);
     }
 }

@@ -12,6 +12,7 @@ import android.util.Log;
 import cn.lorlemex.aquarium.R;
 import cn.lorlemex.aquarium.push.NotificationService;
 import cn.lorlemex.aquarium.push.XGNotification;
+import cn.lorlemex.aquarium.push.manager.AbstractMsgManager;
 import cn.lorlemex.aquarium.ui.activity.MainActivity;
 import cn.lorlemex.aquarium.utils.StatisticsUtil;
 
@@ -44,6 +45,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
     // 透传消息
     @Override
     public void onTextMessage(Context context, XGPushTextMessage message) {
+        AbstractMsgManager msgManager = AbstractMsgManager.getInstance(message);
+        if (msgManager != null) {
+            msgManager.handleMsg(context);
+        }
     }
 
     // 通知展示

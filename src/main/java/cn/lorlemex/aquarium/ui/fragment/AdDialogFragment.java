@@ -78,6 +78,7 @@ public class AdDialogFragment extends DialogFragment {
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			mImgUrl = bundle.getString(AD_IMG_URL);
@@ -89,7 +90,6 @@ public class AdDialogFragment extends DialogFragment {
 				// Duration is in seconds (see onViewCreated). 0 means no automatic dismissal.
 				mDuration = bundle.getLong(AD_DURATION, 0);
 				mCanClose = bundle.getBoolean(AD_CAN_CLOSE, true);
-				super.onCreate(savedInstanceState);
 			}
 		}
 	}

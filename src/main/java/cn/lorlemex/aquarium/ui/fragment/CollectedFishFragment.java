@@ -144,7 +144,7 @@ public class CollectedFishFragment extends BaseRecyclerListFragment {
 				if (!event.isFavo) {
 					int dataSize = mDatas.size();
 					for (int i = 0; i < dataSize; i++) {
-						Fish fish = mDatas.get(i);
+						Fish fish = (Fish) mDatas.get(i);
 						// Stops at the first match, so the index shift caused by remove() never
 						// affects the loop.
 						if (fish.getFishId().equals(event.fishId)) {

@@ -145,7 +145,7 @@ public class CollectedKnowledgeFragment extends BaseRecyclerListFragment {
 				if (!event.isFavo) {
 					int dataSize = mDatas.size();
 					for (int i = 0; i < dataSize; i++) {
-						Knowledge knowledge = mDatas.get(i);
+						Knowledge knowledge = (Knowledge) mDatas.get(i);
 						// The loop breaks right after remove(), so the shifted indices are never
 						// read.
 						if (knowledge.getArchiveId().equals(event.knowledgeId)) {

@@ -144,7 +144,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
             requestCollectedNum();
         } else {
-            mSDPortrait.setImageURI(null);
+            mSDPortrait.setImageURI((Uri) null);
             tvFishCollect.setText(R.string.fish_collecting);
             tvKnowledgeCollect.setText(R.string.my_knowledge);
         }

@@ -201,11 +201,8 @@ public class WebViewFragment extends BaseFragment {
         mWebView.setWebViewClient(new MMWebViewClient());
         mWebView.setWebChromeClient(new MMWebChromeClient());
         mWebView.getSettings().setDomStorageEnabled(true);
-        String appCachePath = getActivity().getApplicationContext().getCacheDir().getAbsolutePath();
-        mWebView.getSettings().setAppCachePath(appCachePath);
         mWebView.getSettings().setAllowFileAccess(true);
         mWebView.getSettings().setGeolocationEnabled(true);
-        mWebView.getSettings().setAppCacheEnabled(true);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebView.setDownloadListener(new MyWebViewDownLoadListener());
         mWebView.addJavascriptInterface(new MMJSBridge(), "MMJSBridge");
@@ -449,7 +446,20 @@ public class WebViewFragment extends BaseFragment {
         }
 
         @JavascriptInterface
-        public void share(String shareTitle, String shareContent, String shareImgUrl) {
+        public void share(final String shareTitle, final String shareContent, final String shareImgUrl) {
+            // JavaScript calls arrive off the main thread; the board opens on the main thread, as
+            // from the title bar's share button.
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    ShareParams shareParams = new ShareParams(getActivity());
+                    shareParams.mTitle = shareTitle;
+                    shareParams.mContent = shareContent;
+                    shareParams.mImageUrl = shareImgUrl;
+                    shareParams.mShareUrl = mWebView.getUrl();
+                    ShareUtil.doOpenShare(shareParams);
+                }
+            });
         }
 
         //进行webview跳转
