@@ -285,14 +285,18 @@ public class WebViewFragment extends BaseFragment {
         ivShare.setOnClickListener(new LimitClickOnClickListener() {
             @Override
             public void onLimitClick(View v) {
-                ShareParams shareParams = new ShareParams(getActivity());
-                shareParams.mTitle = shareTitle;
-                shareParams.mContent = shareContent;
-                shareParams.mImageUrl = shareImgUrl;
-                shareParams.mShareUrl = mWebView.getUrl();
-                ShareUtil.doOpenShare(shareParams);
+                openShare(shareTitle, shareContent, shareImgUrl);
             }
         });
+    }
+
+    private void openShare(String title, String content, String imageUrl) {
+        ShareParams shareParams = new ShareParams(getActivity());
+        shareParams.mTitle = title;
+        shareParams.mContent = content;
+        shareParams.mImageUrl = imageUrl;
+        shareParams.mShareUrl = mWebView.getUrl();
+        ShareUtil.doOpenShare(shareParams);
     }
 
     private void initTitleFavView(boolean isFavo) {
@@ -452,12 +456,7 @@ public class WebViewFragment extends BaseFragment {
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ShareParams shareParams = new ShareParams(getActivity());
-                    shareParams.mTitle = shareTitle;
-                    shareParams.mContent = shareContent;
-                    shareParams.mImageUrl = shareImgUrl;
-                    shareParams.mShareUrl = mWebView.getUrl();
-                    ShareUtil.doOpenShare(shareParams);
+                    openShare(shareTitle, shareContent, shareImgUrl);
                 }
             });
         }
