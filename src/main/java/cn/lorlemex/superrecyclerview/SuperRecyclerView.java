@@ -58,7 +58,8 @@ public class SuperRecyclerView extends FrameLayout {
         int lastVisible = ((android.support.v7.widget.LinearLayoutManager) mRecycler.getLayoutManager())
                 .findLastVisibleItemPosition();
         int itemCount = mRecycler.getAdapter().getItemCount();
-        if (itemCount - 1 - lastVisible <= ITEM_LEFT_TO_LOAD_MORE) {
+        // An empty list has no end to load more after; its first page comes from a refresh.
+        if (itemCount > 0 && itemCount - 1 - lastVisible <= ITEM_LEFT_TO_LOAD_MORE) {
             isLoadingMore = true;
             mMoreProgress.setVisibility(VISIBLE);
             mOnMoreListener.onMoreAsked(itemCount, ITEM_LEFT_TO_LOAD_MORE, lastVisible);

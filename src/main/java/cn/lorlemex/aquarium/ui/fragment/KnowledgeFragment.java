@@ -354,7 +354,7 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
     @Override
     public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
         if (currTag != null) {
-            boolean hasNoMore = mHasNoMore.get(currTag.getId());
+            boolean hasNoMore = mHasNoMore.get(currTag.getId(), true);
             KnowledgeAdapter knowledgeAdapter = mKnowledgeAdapterList.get(currTag.getId());
             if (knowledgeAdapter != null) {
                 SuperRecyclerView mRecycler = knowledgeAdapter.getSuperRecyclerView();
