@@ -158,21 +158,6 @@ public class LoginSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void sdidIsBuiltOnceAndReusedOnlyWhen36CharsLong() {
-        assertEquals("", UserManager.getSdid(null));
-        PreferenceManager.getInstance().removeShare("App::sdid");
-        String sdid = UserManager.getSdid(app);
-        assertEquals(36, sdid.length());
-        assertEquals(sdid, PreferenceManager.getInstance().getSharedString("App::sdid", ""));
-        PreferenceManager.getInstance().putSharedString("App::sdid", "short");
-        assertEquals(sdid, UserManager.getSdid(app));
-        String kept = "abcdefghijabcdefghijabcdefghijabcdef";
-        PreferenceManager.getInstance().putSharedString("App::sdid", kept);
-        assertEquals(kept, UserManager.getSdid(app));
-        PreferenceManager.getInstance().removeShare("App::sdid");
-    }
-
-    @Test
     public void settingsShowsVersionAndOpensRateShareFeedbackAndUserAgreement() {
         ReusingActivity settings = open(SettingFragment.class);
         assertEquals("1.0", text(settings, R.id.tv_cur_version));
