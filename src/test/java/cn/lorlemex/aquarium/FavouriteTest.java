@@ -15,6 +15,7 @@ import cn.lorlemex.superrecyclerview.SuperRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static cn.lorlemex.aquarium.DetailTest.favoOnServer;
@@ -48,6 +49,16 @@ public class FavouriteTest extends AppTestBase {
         View list = main.findViewById(R.id.list);
         row(list, 0).findViewById(R.id.container).performClick();
         String id = subjectOf(main);
+        row(list, 0).findViewById(R.id.iv_collected_state_home).performClick();
+        // Left with Back: the tap is dropped, so a later login elsewhere does not favourite the fish.
+        ActivityController<ReusingActivity> left = opened(main);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        MeTest.login(main);
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertFalse(favoOnServer("Fish", id));
+        UserManager.logout();
         row(list, 0).findViewById(R.id.iv_collected_state_home).performClick();
         Activity login = opened(main).get();
         assertTrue(fragment(login) instanceof LoginFragment);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.lorlemex.aquarium.helper.PreferenceManager;
@@ -179,6 +180,7 @@ public class LoginSettingsTest extends AppTestBase {
         Fragment eula = MeTest.opened(settings, WebViewFragment.class);
         assertEquals(Constants.EULA_URL, eula.getArguments().getString("url"));
         assertEquals("用户协议", eula.getArguments().getString("title"));
+        assertEquals(View.INVISIBLE, eula.getView().findViewById(R.id.title_right_btn).getVisibility());
     }
 
     @Test

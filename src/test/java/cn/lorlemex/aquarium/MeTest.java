@@ -159,18 +159,25 @@ public class MeTest extends AppTestBase {
 
     @Test
     public void unfavouritingRemovesTheRowAndTheServerFavourite() throws IOException {
-        MeFragment me = me("101", "201");
+        MeFragment me = me("101", "102", "103", "201", "202", "203");
         RecyclerView fish = list(me, CollectedFishFragment.class);
         row(fish, 0).findViewById(R.id.iv_collected_state_home).performClick();
-        waitUntil(() -> fish.getAdapter().getItemCount() == 0);
+        waitUntil(() -> fish.getAdapter().getItemCount() == 2);
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
-        waitUntil(() -> text(me, R.id.tv_fish_collecting).equals("收藏的鱼 0"));
+        // The last row was bound while a row above it was still there.
+        idleFor(100);
+        row(fish, 1).findViewById(R.id.iv_collected_state_home).performClick();
+        waitUntil(() -> fish.getAdapter().getItemCount() == 1);
+        waitUntil(() -> text(me, R.id.tv_fish_collecting).equals("收藏的鱼 1"));
         RecyclerView knowledge = list(me, CollectedKnowledgeFragment.class);
         row(knowledge, 0).findViewById(R.id.tv_fav).performClick();
-        waitUntil(() -> knowledge.getAdapter().getItemCount() == 0);
+        waitUntil(() -> knowledge.getAdapter().getItemCount() == 2);
+        idleFor(100);
+        row(knowledge, 1).findViewById(R.id.tv_fav).performClick();
+        waitUntil(() -> knowledge.getAdapter().getItemCount() == 1);
         JsonObject counts = api("cmd", "Aquarium.getFavoCountByOwner").getAsJsonObject("res");
-        assertEquals(0, counts.get("fishCount").getAsInt());
-        assertEquals(0, counts.get("archiveCount").getAsInt());
+        assertEquals(1, counts.get("fishCount").getAsInt());
+        assertEquals(1, counts.get("archiveCount").getAsInt());
     }
 
     private ShadowActivity.IntentForResult choosePortrait(MeFragment me, int item) {

@@ -90,6 +90,8 @@ public class PushTest extends AppTestBase {
         assertEquals("get custom value:fish", log.get(0));
         assertTrue(log.get(1), log.get(1).startsWith("通知被打开 :XGPushClickedResult [msgId=7"));
         assertTrue(log.get(2), log.get(2).startsWith("通知被清除 :XGPushClickedResult [msgId=8"));
+        // Only the click is counted as an app start.
+        assertEquals(1, ShadowLog.getLogsForTag("StatService").stream().filter(i -> i.msg.equals("onEvent app_start_type notify_xg")).count());
     }
 
     @Test

@@ -34,6 +34,7 @@ public class StatisticsUtil {
     }
 
     public static void appStartType(Context context, String value) {
+        onEvent(context, "app_start_type", value);
     }
 
     public static void onEvent(Context context, String key) {

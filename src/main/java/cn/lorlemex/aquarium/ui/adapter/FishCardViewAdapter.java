@@ -72,7 +72,7 @@ public class FishCardViewAdapter extends RecyclerView.Adapter<FishCardViewAdapte
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         // - get element from your dataset at this position
         // - get fish object from the data set
         final Fish fish = fishList.get(position);
@@ -93,8 +93,8 @@ public class FishCardViewAdapter extends RecyclerView.Adapter<FishCardViewAdapte
                 @Override
                 public void onClick(View v) {
                     if (onFishCardViewClickListener != null) {
-                        // The position is the one captured at bind time.
-                        onFishCardViewClickListener.onItemFavClick(mContext, FishCardViewAdapter.this, position, fish);
+                        // The row's current position: rows above it may have been removed since binding.
+                        onFishCardViewClickListener.onItemFavClick(mContext, FishCardViewAdapter.this, holder.getAdapterPosition(), fish);
                     }
                 }
             });

@@ -50,7 +50,7 @@ public class KnowledgeItemViewAdapter extends RecyclerView.Adapter<KnowledgeItem
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         // Binding is skipped for a null or empty list. getItemCount reports 0 rows in that case
         // anyway.
         if (knowledgeList != null && knowledgeList.size() > 0) {
@@ -84,13 +84,13 @@ public class KnowledgeItemViewAdapter extends RecyclerView.Adapter<KnowledgeItem
                 }
             });
 
-            // The handler gets this adapter and the position captured at bind time, along with the
-            // item.
+            // The handler gets this adapter and the row's current position (rows above it may have
+            // been removed since binding), along with the item.
             holder.mTVFav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (onKnowledgeItemViewClickListener != null) {
-                        onKnowledgeItemViewClickListener.onItemFavClick(mContext, KnowledgeItemViewAdapter.this, position, knowledge);
+                        onKnowledgeItemViewClickListener.onItemFavClick(mContext, KnowledgeItemViewAdapter.this, holder.getAdapterPosition(), knowledge);
                     }
                 }
             });

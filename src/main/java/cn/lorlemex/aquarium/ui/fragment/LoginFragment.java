@@ -22,9 +22,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private final DefaultLoginCallback mLoginCallback = new DefaultLoginCallback() {
         @Override
         public void onLoginSuccess(UserInfo userInfo) {
+            mLoggedIn = true;
             finish();
         }
     };
+
+    private boolean mLoggedIn;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -37,6 +40,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         view.findViewById(R.id.btn_login_qq).setOnClickListener(this);
         view.findViewById(R.id.btn_login_weixin).setOnClickListener(this);
         view.findViewById(R.id.btn_login_sina).setOnClickListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Closed without a login (Back): the waiting callbacks hear of the cancel and are dropped.
+        if (!mLoggedIn && getActivity().isFinishing()) {
+            UserManager.onLoginFailed(UserManager.LoginCallback.ERROR_CANCELED, null, true);
+        }
     }
 
     @Override

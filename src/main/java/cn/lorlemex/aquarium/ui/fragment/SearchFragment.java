@@ -38,6 +38,7 @@ import cn.lorlemex.superrecyclerview.SuperRecyclerView;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -315,17 +316,18 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         String searchHistory = PreferenceManager.getInstance().getSharedString(SP_KEY_SEARCH_HISTORY, "");
         // 去掉重复的搜索词
         if (searchHistory.contains(searchWord)) {
-            // Every occurrence of the word is removed, which can leave empty pieces between
-            // separators. Those are skipped below.
-            searchHistory = searchHistory.replace(searchWord, "");
+            // Only an entry equal to the word is removed; longer entries that contain it stay.
+            List<String> words = new ArrayList<>(Arrays.asList(searchHistory.split(HISTORY_SPLIT_BETWEEN_WORD)));
+            words.remove(searchWord);
+            searchHistory = TextUtils.join(HISTORY_SPLIT_BETWEEN_WORD, words);
         }
         // 拼接搜索词，插入到首位
         searchHistory = searchWord + HISTORY_SPLIT_BETWEEN_WORD + searchHistory;
 
         // 存入前，只取前最近的5条记录
         String tmp = "";
-        // split drops trailing empty strings. For example, history "a--b--" and word "b" ->
-        // "b--a----" -> ["b", "a"] -> stored "b--a--".
+        // split drops trailing empty strings. For example, history "a--" and word "b" ->
+        // "b--a--" -> ["b", "a"] -> stored "b--a--".
         String[] history = searchHistory.split(HISTORY_SPLIT_BETWEEN_WORD);
         for (int i = 0; i < Math.min(history.length, HISTORY_NUM); i++) {
             if (!TextUtils.isEmpty(history[i])) {

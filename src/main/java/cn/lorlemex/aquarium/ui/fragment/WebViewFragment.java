@@ -76,6 +76,7 @@ public class WebViewFragment extends BaseFragment {
     private String shareTitle;
     private String shareContent;
     private String shareImgUrl;
+    private boolean needRightName = true;
 
     private String PAGE_TAG = getClass().getSimpleName();
 
@@ -99,6 +100,7 @@ public class WebViewFragment extends BaseFragment {
             favoedNum = getArguments().getInt("favoedNum", -1);
 
             titleBarType = getArguments().getInt("titleBarType", TitleBarType_KNOWLEDGE);
+            needRightName = getArguments().getBoolean(KEY_BUNDLE_NEED_RIGHTNAME, true);
         }
     }
 
@@ -132,6 +134,7 @@ public class WebViewFragment extends BaseFragment {
             } else if (titleBarType == TitleBarType_KNOWLEDGE) {
                 EventBus.getDefault().post(new CollectedKnowledgeChangedEvent(PAGE_TAG, subjectId, isFavo, favoedNum));
             }
+            originalIsFavo = isFavo;
         }
     }
 
@@ -192,6 +195,9 @@ public class WebViewFragment extends BaseFragment {
         }
         if (TextUtils.isEmpty(subjectId)) {
             ivCollect.setVisibility(View.INVISIBLE);
+        }
+        if (!needRightName) {
+            ivShare.setVisibility(View.INVISIBLE);
         }
         initTitleFavView(isFavo);
     }
@@ -295,7 +301,7 @@ public class WebViewFragment extends BaseFragment {
         shareParams.mTitle = title;
         shareParams.mContent = content;
         shareParams.mImageUrl = imageUrl;
-        shareParams.mShareUrl = mWebView.getUrl();
+        shareParams.mShareUrl = TextUtils.isEmpty(shareUrl) ? mWebView.getUrl() : shareUrl;
         ShareUtil.doOpenShare(shareParams);
     }
 
