@@ -1,7 +1,8 @@
 // Replacement for XG push (no registry serves it): a BroadcastReceiver that turns push broadcasts (the push service's
-// on a device; here only the tests send them) into the seven callbacks of XG's receiver. ACTION_MESSAGE carries EXTRA_TYPE TYPE_TEXT, TYPE_SHOWED or TYPE_CLICKED with
-// the message extras; ACTION_RESULT carries TYPE_REGISTER, TYPE_UNREGISTER, TYPE_SET_TAG or TYPE_DELETE_TAG with
-// EXTRA_ERROR_CODE (int, 0 = success), EXTRA_TAG_NAME and EXTRA_TOKEN.
+// on a device; here only the tests send them) into the seven callbacks of XG's receiver. ACTION_MESSAGE carries
+// EXTRA_TYPE TYPE_TEXT, TYPE_SHOWED or TYPE_CLICKED with the message extras; ACTION_RESULT carries TYPE_REGISTER,
+// TYPE_UNREGISTER, TYPE_SET_TAG or TYPE_DELETE_TAG with EXTRA_ERROR_CODE (int, 0 = success), EXTRA_TAG_NAME and
+// EXTRA_TOKEN.
 package com.tencent.android.tpush;
 
 import android.content.BroadcastReceiver;
