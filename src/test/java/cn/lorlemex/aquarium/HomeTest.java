@@ -25,15 +25,18 @@ import cn.lorlemex.netapi.ParamBuild;
 import cn.lorlemex.netapi.listener.BaseApiListener;
 import cn.lorlemex.superrecyclerview.SuperRecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,14 +109,37 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void scrollingToTheEndLoadsOlderFishUntilAnEmptyPageAndARefreshStartsOver() {
+    public void scrollingToTheEndLoadsOlderFishUntilAnEmptyPageAndARefreshStartsOver() throws InterruptedException {
         MainActivity activity = start();
         RecyclerView rv = activity.findViewById(R.id.srv_list);
         SuperRecyclerView list = list(activity);
         View moreProgress = activity.findViewById(R.id.srv_more_progress);
+        // a refresh and the next page in flight together: the list ends as the first two pages in order
+        AtomicInteger answers = new AtomicInteger();
+        RequestQueue.RequestEventListener counter = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request instanceof ApiRequest
+                    && ((ApiRequest<?>) request).getCmd().equals("Aquarium.getFishListWithCountByTagName")) {
+                answers.incrementAndGet();
+            }
+        };
+        RequestQueue queue = (RequestQueue) ReflectionHelpers.getStaticField(BaseApi.class, "mRequestQueue");
+        queue.addRequestEventListener(counter);
+        pullToRefresh(activity);
         rv.scrollBy(0, 100000);
-        waitUntil(() -> list.getAdapter().getItemCount() == 26);
+        // both answers handed to the main thread (or dropped as cancelled), which is not idled in between
+        long end = System.currentTimeMillis() + 15000;
+        while (answers.get() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        queue.removeRequestEventListener(counter);
         idleFor(100);
+        FishCardViewAdapter adapter = (FishCardViewAdapter) list.getAdapter();
+        assertEquals(26, adapter.getItemCount());
+        FishCardViewAdapter.ViewHolder holder = adapter.createViewHolder(rv, 0);
+        for (int i = 0; i < 26; i++) {
+            adapter.onBindViewHolder(holder, i);
+            assertTrue(holder.mSDFish.getController().toString().contains("/s/img/f" + (126 - i) + "/"));
+        }
         rv.scrollBy(0, 100000);
         assertEquals("红绿灯", card(activity, 25).mTVName.getText().toString());
         rv.scrollBy(0, -10);
