@@ -6,14 +6,17 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.lorlemex.aquarium.helper.PreferenceManager;
+import cn.lorlemex.aquarium.model.Fish;
 import cn.lorlemex.aquarium.model.PopupAd;
 import cn.lorlemex.aquarium.model.TagName;
 import cn.lorlemex.aquarium.ui.activity.MainActivity;
 import cn.lorlemex.aquarium.ui.adapter.FishCardViewAdapter;
+import cn.lorlemex.aquarium.ui.adapter.FishItemViewAdapter;
 import cn.lorlemex.aquarium.ui.fragment.AdDialogFragment;
 import cn.lorlemex.aquarium.ui.fragment.HomeFragment;
 import cn.lorlemex.aquarium.ui.widget.Panel;
@@ -26,15 +29,18 @@ import cn.lorlemex.netapi.listener.BaseApiListener;
 import cn.lorlemex.superrecyclerview.SuperRecyclerView;
 
 import com.android.volley.RequestQueue;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -68,13 +74,18 @@ public class HomeTest extends AppTestBase {
         return shadowOf(card.mIVCollectedState.getDrawable()).getCreatedFromResId();
     }
 
-    // what SwipeRefreshLayout calls when the list is pulled down (its animation does not run here)
-    private static void pullToRefresh(MainActivity activity) {
+    private static HomeFragment home(MainActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof HomeFragment) {
-                ((HomeFragment) fragment).onRefresh();
+                return (HomeFragment) fragment;
             }
         }
+        return null;
+    }
+
+    // what SwipeRefreshLayout calls when the list is pulled down (its animation does not run here)
+    private static void pullToRefresh(MainActivity activity) {
+        home(activity).onRefresh();
     }
 
     private static void favo(String cmd) {
@@ -154,7 +165,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void tagPanelShowsAllAndTheServerTagsClosesOnATapOutsideAndAChosenTagReloadsTheList() {
+    public void tagPanelShowsAllAndTheServerTagsClosesOnATapOutsideAndAChosenTagReloadsTheList() throws InterruptedException {
         MainActivity activity = start();
         Panel panel = activity.findViewById(R.id.panel_fish_tag);
         waitUntil(panel::isShown);
@@ -176,6 +187,27 @@ public class HomeTest extends AppTestBase {
         assertFalse(panel.isOpen());
         assertEquals("灯鱼", handle.getText().toString());
         waitUntil(() -> list(activity).getAdapter().getItemCount() == 6);
+        // past the tag's last fish, a refresh that brings as many fish again lets paging ask once more
+        home(activity).onMoreAsked(6, 10, 5);
+        waitUntil(() -> !list(activity).isLoadingMore());
+        answeredInOrder("Aquarium.getFishListWithCountByTagName", () -> pullToRefresh(activity));
+        idleFor(100);
+        home(activity).onMoreAsked(6, 10, 5);
+        assertTrue(list(activity).isLoadingMore());
+    }
+
+    @Test
+    public void fishWhoseCoverHasNoSignBindAsCardsAndRowsWithNoImage() {
+        Fish fish = new Gson().fromJson("{\"fishId\":\"9\",\"name\":\"无图\",\"images\":[{}]}", Fish.class);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        FishCardViewAdapter cards = new FishCardViewAdapter(RuntimeEnvironment.getApplication());
+        cards.setData(Collections.singletonList(fish));
+        FishCardViewAdapter.ViewHolder card = cards.createViewHolder(parent, 0);
+        cards.bindViewHolder(card, 0);
+        assertEquals("无图", card.mTVName.getText().toString());
+        FishItemViewAdapter rows = new FishItemViewAdapter(RuntimeEnvironment.getApplication());
+        rows.setData(Collections.singletonList(fish));
+        rows.bindViewHolder(rows.createViewHolder(parent, 0), 0);
     }
 
     @Test

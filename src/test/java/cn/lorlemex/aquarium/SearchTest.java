@@ -9,8 +9,11 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.lorlemex.aquarium.event.CollectedFishChangedEvent;
+import cn.lorlemex.aquarium.event.CollectedKnowledgeChangedEvent;
 import cn.lorlemex.aquarium.helper.PreferenceManager;
 import cn.lorlemex.aquarium.model.Fish;
+import cn.lorlemex.aquarium.model.ResultContainRecommend;
 import cn.lorlemex.aquarium.ui.activity.MainActivity;
 import cn.lorlemex.aquarium.ui.adapter.FishItemViewAdapter;
 import cn.lorlemex.aquarium.ui.fragment.ResultDetailsFragment;
@@ -20,12 +23,19 @@ import cn.lorlemex.aquarium.ui.fragment.WebViewFragment;
 import cn.lorlemex.aquarium.ui.reuse.ReusingActivity;
 import cn.lorlemex.aquarium.ui.reuse.ReusingActivityHelper;
 import cn.lorlemex.aquarium.ui.widget.RecyclerViewWithHeadAndFoot;
+import cn.lorlemex.netapi.ApiResponse;
+import cn.lorlemex.netapi.ApiResultParser;
 import cn.lorlemex.netapi.BaseApi;
 import cn.lorlemex.superrecyclerview.SuperRecyclerView;
+
+import com.google.gson.reflect.TypeToken;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -34,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,6 +193,7 @@ public class SearchTest extends AppTestBase {
 
         View issues = results(SearchFragment.TYPE_SEARCH_ISSUE, "无此词").findViewById(R.id.empty_command);
         assertEquals(Arrays.asList("没有找到相关知识", "为你推荐以下知识", "造景的前中后景"), texts(issues).subList(0, 3));
+        postChangesOfBothKinds();
 
         int closed;
         try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
@@ -213,6 +225,25 @@ public class SearchTest extends AppTestBase {
         waitUntil(() -> issueList.getAdapter().getItemCount() > 0);
         assertEquals(8, issueList.getAdapter().getItemCount());
         assertEquals("知识搜索结果", texts(issues.findViewById(android.R.id.content)).get(0));
+        postChangesOfBothKinds();
+    }
+
+    // a page that lists one kind leaves a change of the other kind alone
+    private static void postChangesOfBothKinds() {
+        EventBus.getDefault().post(new CollectedFishChangedEvent("other", "106", true));
+        EventBus.getDefault().post(new CollectedKnowledgeChangedEvent("other", "201", true, 1));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.throwable instanceof ClassCastException);
+        }
+    }
+
+    @Test
+    public void resultListsAreKeptWhenTheAnswerHasNoExt() {
+        ApiResponse<ResultContainRecommend> answer = ApiResultParser.parse("{\"err\":\"ok\",\"res\":{\"fishRes\":{\"datas\":[{\"fishId\":\"106\"}]},"
+                + "\"archiveRec\":{\"datas\":[{\"archiveId\":\"201\"}]}}}", new TypeToken<ApiResponse<ResultContainRecommend>>() {
+        }.getType());
+        assertEquals("106", answer.getRes().mFishRes.get(0).getFishId());
+        assertEquals("201", answer.getRes().mArchiveRec.get(0).getArchiveId());
     }
 
     @Test

@@ -31,24 +31,24 @@ public class ResultContainRecommend extends BaseData implements IGsonParser {
 
     @Override
     public void afterGsonParse(JsonObject ext) {
-        // The lists are unwrapped inside this check. If ext yields no Ext object, every public
-        // list stays null even when its ResList was parsed.
+        // The lists are unwrapped whether or not ext parses. Without an Ext object the items keep
+        // the favourite state of their own parse.
+        if(fishRes != null) {
+            mFishRes = fishRes.getDatas();
+        }
+        if(fishRec != null) {
+            mFishRec = fishRec.getDatas();
+        }
+
+        if(archiveRes != null) {
+            mArchiveRes = archiveRes.getDatas();
+        }
+        if(archiveRec != null) {
+            mArchiveRec = archiveRec.getDatas();
+        }
+
         Ext extObj = GsonUtil.fromJson(ext, Ext.class);
         if(extObj != null) {
-            if(fishRes != null) {
-                mFishRes = fishRes.getDatas();
-            }
-            if(fishRec != null) {
-                mFishRec = fishRec.getDatas();
-            }
-
-            if(archiveRes != null) {
-                mArchiveRes = archiveRes.getDatas();
-            }
-            if(archiveRec != null) {
-                mArchiveRec = archiveRec.getDatas();
-            }
-
             // The counter is optional. Without it, item counts keep their prior values, but the
             // flags are still written.
             Counter counter = extObj.getCounter();

@@ -239,13 +239,15 @@ public abstract class BaseListFragment<T extends BaseData> extends BaseFragment
                 hasNoMore = false;
                 mDatas.clear();
                 mDatas.addAll(tmps);
+                // The adapter learns of the new size at once, before the list lays out again.
+                mAdapter.notifyDataSetChanged();
                 if (!mDatas.isEmpty()) {
                     hideEmptyView();
                 } else {
                     showEmptyView();
                     mListView.performLoadFinish();
                 }
-                // Refresh completion and the adapter update happen 500 ms later on the handler.
+                // Refresh completion happens 500 ms later on the handler.
                 mHandler.sendEmptyMessageDelayed(0, 500);
             }
             if (mDatas.size() > 0) {
@@ -258,7 +260,11 @@ public abstract class BaseListFragment<T extends BaseData> extends BaseFragment
 
     @Override
     public void onResponseError(ApiRequest<ResList<T>> request, ApiResponse<ResList<T>> data) {
-
+        // A failed refresh or page ends the spinner and the footer's loading state.
+        mPullToRefreshListView.onRefreshComplete();
+        if (isLoadingMore) {
+            mListView.performLoadError();
+        }
     }
 
     @Override
@@ -266,6 +272,10 @@ public abstract class BaseListFragment<T extends BaseData> extends BaseFragment
         // Empty or null messages produce no toast.
         if (!TextUtils.isEmpty(errMsg)) {
             ToastUtil.shortToast(AppApplication.getInstance(), errMsg);
+        }
+        mPullToRefreshListView.onRefreshComplete();
+        if (isLoadingMore) {
+            mListView.performLoadError();
         }
     }
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import cn.lorlemex.aquarium.AppApplication;
+import cn.lorlemex.aquarium.R;
 import cn.lorlemex.aquarium.utils.ToastUtil;
 import cn.lorlemex.netapi.ApiRequest;
 import cn.lorlemex.netapi.ApiResponse;
@@ -106,6 +107,9 @@ public abstract class BaseRecyclerListFragment<T extends BaseData> extends BaseF
 
         mLayoutManager=getLayoutManager();
         mRecycler.setLayoutManager(mLayoutManager);
+        // onDismiss makes this animator skip the removal animation of a dismissed row.
+        mSparseAnimator = new SparseItemRemoveAnimator();
+        ((RecyclerView) mRecycler.findViewById(R.id.srv_list)).setItemAnimator(mSparseAnimator);
 
         // An adapter kept from an earlier view is reused, so its items show again without a
         // reload.
@@ -263,9 +267,8 @@ public abstract class BaseRecyclerListFragment<T extends BaseData> extends BaseF
                     bindAdapterAndData(mDatas);
                 }
             } else {
-                if (mDatas.size() != tmps.size()) {
-                    hasNoMore = false;
-                }
+                // A refresh starts paging over, whatever the size of the new page.
+                hasNoMore = false;
                 mDatas.clear();
                 mDatas.addAll(tmps);
                 bindAdapterAndData(mDatas);

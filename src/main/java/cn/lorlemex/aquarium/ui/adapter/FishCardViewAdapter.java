@@ -1,7 +1,6 @@
 package cn.lorlemex.aquarium.ui.adapter;
 
 import android.content.Context;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,8 +100,8 @@ public class FishCardViewAdapter extends RecyclerView.Adapter<FishCardViewAdapte
 
             // 封面
             String coverImageUrl = fish.getBigCoverImageUrl();
-            // Uri.parse throws NullPointerException when the fish has no cover URL.
-            holder.mSDFish.setImageURI(Uri.parse(coverImageUrl));
+            // A cover image with no sign gives a null URL, which shows no image.
+            holder.mSDFish.setImageURI(coverImageUrl);
 
             // 名称
             holder.mTVName.setText(fish.getName());

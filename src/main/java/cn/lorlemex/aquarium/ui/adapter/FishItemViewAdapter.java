@@ -1,7 +1,6 @@
 package cn.lorlemex.aquarium.ui.adapter;
 
 import android.content.Context;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -50,7 +49,7 @@ public class FishItemViewAdapter extends RecyclerView.Adapter<FishItemViewAdapte
         if (fishList != null && fishList.size() > 0) {
             final Fish fish = fishList.get(position);
             holder.mTVName.setText(fish.getName());
-            holder.mSDFish.setImageURI(Uri.parse(fish.getSmallCoverImageUrl()));
+            holder.mSDFish.setImageURI(fish.getSmallCoverImageUrl());
             holder.mTVContent.setText(fish.getCharacteristic());
             holder.mIVHardLevel.setImageResource(getHardLevelImgResId(fish.getHard()));
 

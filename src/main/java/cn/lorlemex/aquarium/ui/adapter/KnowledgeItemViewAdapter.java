@@ -2,7 +2,6 @@ package cn.lorlemex.aquarium.ui.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +72,7 @@ public class KnowledgeItemViewAdapter extends RecyclerView.Adapter<KnowledgeItem
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 holder.mTVFav.setCompoundDrawables(drawable, null, null, null);
             }
-            holder.mSimpleDraweeView.setImageURI(Uri.parse(knowledge.getCoverImageUrl()));
+            holder.mSimpleDraweeView.setImageURI(knowledge.getCoverImageUrl());
 
             holder.mContainer.setOnClickListener(new View.OnClickListener() {
                 @Override

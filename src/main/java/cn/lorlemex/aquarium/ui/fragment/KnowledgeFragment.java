@@ -2,7 +2,6 @@ package cn.lorlemex.aquarium.ui.fragment;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -126,9 +125,10 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
                 tmps = new ArrayList<>();
             }
 
-            // The loading-more flag tells the two kinds of request apart. loadMore() sets it to
-            // true, so the page is appended. loadNew() sets it to false, so the list is replaced.
-            if (mRecycler.isLoadingMore()) {
+            // The request's own cursor tells the two kinds apart, so a refresh and a load-more in
+            // flight together each keep theirs: loadMore() sends "<" + the last id, so the page is
+            // appended. loadNew() sends an empty idCompare, so the list is replaced.
+            if (!TextUtils.isEmpty((String) request.getParams().get("idCompare"))) {
                 mRecycler.setLoadingMore(false);
 
                 // An empty page during load-more marks the tab as exhausted, so onMoreAsked() only
@@ -142,11 +142,8 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
                 mDatas.addAll(tmps);
                 mRecycler.hideMoreProgress();
             } else {
-                // A refresh clears the no-more flag only when the new page size differs from the
-                // size of the list it replaces.
-                if (mDatas.size() != tmps.size()) {
-                    mHasNoMore.put(currTagId, false);
-                }
+                // A refresh starts paging over, whatever the size of the new page.
+                mHasNoMore.put(currTagId, false);
                 mDatas.clear();
                 mDatas.addAll(tmps);
                 mRecycler.hideMoreProgress();
@@ -443,8 +440,7 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
                             public void onResponseSuccess(ApiRequest<Object> request, ApiResponse<Object> data) {
                                 super.onResponseSuccess(request, data);
                                 // On success the flag flips and the count moves by one, for
-                                // example 7 → 8 when collecting. The row is then redrawn directly,
-                                // without notifying the adapter.
+                                // example 7 → 8 when collecting. The row is then redrawn directly.
                                 if (knowledge.isFavo()) {
                                     knowledge.setIsFavo(false);
                                     knowledge.setFavoed(knowledge.getFavoed() - 1);
@@ -456,6 +452,11 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
                                 }
                                 toggleFavDrawable(tvFav, knowledge.isFavo());
                                 tvFav.setText(String.valueOf(knowledge.getFavoed()));
+                                // The row may show another item by now, and the archive may stand
+                                // in other tabs too, so every tab that lists it is updated and
+                                // rebound.
+                                onEventMainThread(new CollectedKnowledgeChangedEvent(null, knowledge.getArchiveId(),
+                                        knowledge.isFavo(), knowledge.getFavoed()));
                             }
 
                             @Override
@@ -497,7 +498,7 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
                         if (knowledge.getArchiveId().equals(event.knowledgeId)) {
                             knowledge.setFavoed(event.favoedNum);
                             knowledge.setIsFavo(event.isFavo);
-                            KnowledgeAdapter knowledgeAdapter = mKnowledgeAdapterList.valueAt(i);
+                            KnowledgeAdapter knowledgeAdapter = mKnowledgeAdapterList.get(mKnowledgeList.keyAt(i));
                             if (knowledgeAdapter != null) {
                                 knowledgeAdapter.notifyDataSetChanged();
                             }
@@ -574,7 +575,7 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
                             collectOrClearKnowledge(holder.tvFav, data);
                         }
                     });
-                    holder.simpleDraweeView.setImageURI(Uri.parse(data.getCoverImageUrl()));
+                    holder.simpleDraweeView.setImageURI(data.getCoverImageUrl());
                     holder.mContainer.setOnClickListener(new LimitClickOnClickListener() {
                         @Override
                         public void onLimitClick(View v) {

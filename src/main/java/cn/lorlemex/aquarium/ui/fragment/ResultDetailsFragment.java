@@ -166,9 +166,9 @@ public class ResultDetailsFragment extends BaseRecyclerListFragment implements V
 
     public void onEventMainThread(CollectedFishChangedEvent event) {
 
-        // Handles changes made on other pages only. It updates the first item whose id matches and
-        // stops, since ids are expected to be unique.
-        if (!TextUtils.isEmpty(event.fishId) && !PAGE_TAG.equals(event.fromPage) && mDatas != null) {
+        // Handles changes made on other pages only, and only while this page lists fish. It updates
+        // the first item whose id matches and stops, since ids are expected to be unique.
+        if (searchType == 5 && !TextUtils.isEmpty(event.fishId) && !PAGE_TAG.equals(event.fromPage) && mDatas != null) {
             int dataSize = mDatas.size();
             for (int i = 0; i < dataSize; i++) {
                 Fish fish = (Fish) mDatas.get(i);
@@ -182,7 +182,7 @@ public class ResultDetailsFragment extends BaseRecyclerListFragment implements V
     }
 
     public void onEventMainThread(CollectedKnowledgeChangedEvent event) {
-        if (!TextUtils.isEmpty(event.knowledgeId) && !PAGE_TAG.equals(event.fromPage) && mDatas != null) {
+        if (searchType != 5 && !TextUtils.isEmpty(event.knowledgeId) && !PAGE_TAG.equals(event.fromPage) && mDatas != null) {
             int dataSize = mDatas.size();
             for (int i = 0; i < dataSize; i++) {
                 Knowledge knowledge = (Knowledge) mDatas.get(i);

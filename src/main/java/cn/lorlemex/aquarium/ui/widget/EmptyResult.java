@@ -141,14 +141,14 @@ public class EmptyResult extends LinearLayout {
     }
 
     /**
-     * EventBus delivers this on the main thread. It skips events with no id and events whose
-     * fromPage is this view's fish tag.
+     * EventBus delivers this on the main thread. It skips events with no id, events whose
+     * fromPage is this view's fish tag, and every event while the view lists knowledge.
      */
     public void onEventMainThread(CollectedFishChangedEvent collectedFishChangedEvent) {
         if (TextUtils.isEmpty(collectedFishChangedEvent.fishId) || (PAGE_TAG + TAG_POSTFIX_FISH).equals(collectedFishChangedEvent.fromPage)) {
             return;
         }
-        if (relativeContentList != null) {
+        if (relativeContentList != null && adapter instanceof FishCardViewAdapter) {
             int size = relativeContentList.size();
             for (int i = 0; i < size; i++) {
                 Fish fish = (Fish) relativeContentList.get(i);
@@ -166,7 +166,7 @@ public class EmptyResult extends LinearLayout {
         if (TextUtils.isEmpty(collectedKnowledgeChangedEvent.knowledgeId) || (PAGE_TAG + TAG_POSTFIX_KNOWLEDGE).equals(collectedKnowledgeChangedEvent.fromPage)) {
             return;
         }
-        if (relativeContentList != null) {
+        if (relativeContentList != null && adapter instanceof KnowledgeItemViewAdapter) {
             int size = relativeContentList.size();
             for (int i = 0; i < size; i++) {
                 Knowledge knowledge = (Knowledge) relativeContentList.get(i);
