@@ -104,7 +104,7 @@ public class UserManager {
 
 				@Override
 				public void run() {
-					updateInfo(defaultCallback);
+					updateInfo(null);
 				};
 			}.start();
 		}
@@ -422,6 +422,8 @@ public class UserManager {
 					getPlatformInfo(activity, platform);
 				} else {
 					ToastUtil.shortToast(activity, R.string.auth_error);
+					onLoginFailed(LoginCallback.ERROR_UNKNOWN, null);
+					dismissLoadingDialog();
 				}
 			}
 
@@ -443,7 +445,7 @@ public class UserManager {
 			@Override
 			public void onComplete(int status, Map<String, Object> info) {
 				// Login continues only with status 200 and a non-empty openid. Every other path
-				// dismisses the dialog and shows the auth error toast.
+				// dismisses the dialog, shows the auth error toast and tells the callbacks.
 				if ( status == 200 && info != null ) {
 					String nickName = (String) info.get("screen_name");
 					String headerImageUrl = (String) info.get("profile_image_url");
@@ -460,10 +462,12 @@ public class UserManager {
 					} else {
 						dismissLoadingDialog();
 						ToastUtil.shortToast(null, R.string.auth_error);
+						onLoginFailed(LoginCallback.ERROR_UNKNOWN, null);
 					}
 				} else {
 					dismissLoadingDialog();
 					ToastUtil.shortToast(null, R.string.auth_error);
+					onLoginFailed(LoginCallback.ERROR_UNKNOWN, null);
 				}
 			}
 		});
@@ -619,10 +623,12 @@ public class UserManager {
 	 * 退出登录
 	 */
 	public static void logout() {
-		// Clears the cached ids and the stored user JSON. The next isLogin then rebuilds an empty,
-		// logged-out UserInfo, and authorisation is removed on all three platforms.
+		// Clears the cached ids, the nickname and the stored user JSON. The next isLogin then
+		// rebuilds an empty, logged-out UserInfo, and authorisation is removed on all three
+		// platforms.
 		userId = DEFAULT_USERID;
 		spssId = "";
+		nickName = "";
 		mUserInfo = null;
 		PreferenceManager.getInstance().removeShare(USER_INFO_KEY);
 		mController.deleteOauth(AppApplication.getInstance(), SHARE_MEDIA.SINA, null);

@@ -145,7 +145,7 @@ public class BaseApi {
      * resume after millisInBlack; zero or less skips the cache for the next matching lookup only.
      */
     public static void cancelCacheBlack(final ParamBuild cacheKeys, long millisInBlack) {
-        CacheBlackEntry blackEntry = new CacheBlackEntry(cacheKeys, millisInBlack);
+        final CacheBlackEntry blackEntry = new CacheBlackEntry(cacheKeys, millisInBlack);
         // An entry with the same signature replaces the earlier one.
         mCacheBlackMap.put(blackEntry.getSignature(), blackEntry);
 
@@ -161,9 +161,9 @@ public class BaseApi {
 
                 @Override
                 public void onFinish() {
-                    // Removes by signature, so a newer entry for the same keys added meanwhile is
-                    // dropped too.
-                    enableCacheBlack(cacheKeys);
+                    // Removes only this entry, so a newer entry for the same keys added meanwhile
+                    // keeps its own time.
+                    mCacheBlackMap.remove(blackEntry.getSignature(), blackEntry);
                 }
             }.start();
         }

@@ -21,8 +21,8 @@ public abstract class BaseRequestCallBack extends RequestCallBack<String> {
     @Override
     public void onSuccess(ResponseInfo<String> responseInfo) {
         String result = responseInfo.result;
-        // Exceptions from parsing or from either handler are printed and swallowed; a parse
-        // exception calls neither handler.
+        // Exceptions from parsing or from either handler are printed and reported to the error
+        // handler with null.
         try {
             Type type = new TypeToken<ApiResponse<JsonObject>>() {
             }.getType();
@@ -34,6 +34,7 @@ public abstract class BaseRequestCallBack extends RequestCallBack<String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onResponseError(null);
         }
     }
 

@@ -22,12 +22,14 @@ import cn.lorlemex.aquarium.ui.widget.ShareBoardView;
 import cn.lorlemex.aquarium.wxapi.WXEntryActivity;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.update.UmengUpdateAgent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -205,6 +207,11 @@ public class LoginSettingsTest extends AppTestBase {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
         settings.findViewById(R.id.ll_version_update).performClick();
         waitUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        // Leaving the page releases the global update listener.
+        settings.findViewById(R.id.ll_version_update).performClick();
+        settings.getSupportFragmentManager().beginTransaction()
+                .remove(settings.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        assertNull(ReflectionHelpers.getStaticField(UmengUpdateAgent.class, "sUpdateListener"));
     }
 
     @Test

@@ -268,8 +268,11 @@ public class MeTest extends AppTestBase {
         shot = choosePortrait(me, 1);
         File file = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 9});
+        // The activity was recreated while the camera ran; the restored tab still knows the file.
+        controller.recreate();
         UserManager.setSPSSID("expired");
-        shadowOf(controller.get()).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        find(controller.get().getSupportFragmentManager().getFragments(), MeFragment.class)
+                .onActivityResult(shot.requestCode & 0xffff, Activity.RESULT_OK, null);
         waitUntil(() -> "头像修改失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(UserManager.getUserInfo().getHeadImageSign());
     }

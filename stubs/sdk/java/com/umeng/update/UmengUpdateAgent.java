@@ -25,7 +25,7 @@ public class UmengUpdateAgent {
     /**
      * GETs the address setting ("aquarium.server") + "/app/version.json" off the main thread, then
      * tells the listener on the main thread: 0 with the response when its versionCode is higher
-     * than the app's, 1 when not, 3 when no answer came.
+     * than the app's, 1 when not, 3 when no answer came; with no listener set, no one is told.
      */
     public static void forceUpdate(Context context) {
         final Context app = context.getApplicationContext();
@@ -46,7 +46,11 @@ public class UmengUpdateAgent {
             }
             final int result = status;
             final UpdateResponse info = status == 0 ? update : null;
-            handler.post(() -> sUpdateListener.onUpdateReturned(result, info));
+            handler.post(() -> {
+                if (sUpdateListener != null) {
+                    sUpdateListener.onUpdateReturned(result, info);
+                }
+            });
         }).start();
     }
 

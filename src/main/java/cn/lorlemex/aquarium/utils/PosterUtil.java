@@ -314,7 +314,19 @@ public class PosterUtil {
 
     private static boolean isSiteHost(String host) {
         String[] labels = host.split("\\.");
-        return labels.length >= 2 && labels[labels.length - 2].equalsIgnoreCase("example");
+        return labels.length >= 2 && labels[labels.length - 2].equalsIgnoreCase("host")
+                && labels[labels.length - 1].equalsIgnoreCase("example");
+    }
+
+    /**
+     * Whether the url is a page of the app's own site: a host of its domain, or the API or CDN
+     * host, wherever the setting points them.
+     */
+    public static boolean isSiteUrl(String urlStr) {
+        String uriHost = Uri.parse(urlStr).getHost();
+        return uriHost != null && (isSiteHost(uriHost) ||
+                uriHost.equalsIgnoreCase(hostOf(NetCode.cdnHost())) ||
+                uriHost.equalsIgnoreCase(hostOf(NetCode.host())));
     }
 
     private static String hostOf(String url) {

@@ -74,6 +74,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         mBTNLogin.setOnClickListener(this);
     }
 
+    @Override
+    public void onDestroy() {
+        // The update listener is global; a check returning later must not reach this page.
+        UmengUpdateAgent.setUpdateListener(null);
+        super.onDestroy();
+    }
+
     private void initLoginBtn() {
         // 登録按鈕
         mBTNLogin.setText(UserManager.isLogin() ? R.string.logout : R.string.login);

@@ -151,20 +151,26 @@ public class WebViewFragment extends BaseFragment {
     }
 
     private ValueCallback<Uri> mUploadMessage;
+    private ValueCallback<Uri[]> mFilePathCallback;
 
     @Override
     public void onActivityResult(int requestCode,
                                  int resultCode, Intent intent) {
         if (requestCode == FILECHOOSER_RESULTCODE) {
-            if (null == this.mUploadMessage) {
+            if (null == this.mUploadMessage && null == this.mFilePathCallback) {
                 return;
             }
             Uri result = null;
             if (intent != null && resultCode == Activity.RESULT_OK) {
                 result = intent.getData();
             }
-            mUploadMessage.onReceiveValue(result);
+            if (mUploadMessage != null) {
+                mUploadMessage.onReceiveValue(result);
+            } else {
+                mFilePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+            }
             mUploadMessage = null;
+            mFilePathCallback = null;
         }
     }
 
@@ -207,18 +213,31 @@ public class WebViewFragment extends BaseFragment {
         mWebView.setWebViewClient(new MMWebViewClient());
         mWebView.setWebChromeClient(new MMWebChromeClient());
         mWebView.getSettings().setDomStorageEnabled(true);
-        mWebView.getSettings().setAllowFileAccess(true);
         mWebView.getSettings().setGeolocationEnabled(true);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebView.setDownloadListener(new MyWebViewDownLoadListener());
-        mWebView.addJavascriptInterface(new MMJSBridge(), "MMJSBridge");
         if (url.contains("http")) {
-            mWebView.loadUrl(PosterUtil.appendUrlExtraParam(url));
+            loadPage(mWebView, PosterUtil.appendUrlExtraParam(url));
         } else if (url.startsWith("/")) {
-            mWebView.loadUrl(PosterUtil.appendUrlExtraParam(NetCode.cdnHost() + url));
+            loadPage(mWebView, PosterUtil.appendUrlExtraParam(NetCode.cdnHost() + url));
         } else {
-            mWebView.loadUrl("http://" + url + "/");
+            loadPage(mWebView, "http://" + url + "/");
         }
+    }
+
+    /**
+     * Only the site's own pages get the JavaScript bridge and file access; a page loaded takes
+     * them as set before its load.
+     */
+    private void loadPage(WebView view, String pageUrl) {
+        boolean site = PosterUtil.isSiteUrl(pageUrl);
+        view.getSettings().setAllowFileAccess(site);
+        if (site) {
+            view.addJavascriptInterface(new MMJSBridge(), "MMJSBridge");
+        } else {
+            view.removeJavascriptInterface("MMJSBridge");
+        }
+        view.loadUrl(pageUrl);
     }
 
     private void setListeners() {
@@ -347,7 +366,7 @@ public class WebViewFragment extends BaseFragment {
                     return false;
                 }
             } else {
-                view.loadUrl(url);
+                loadPage(view, url);
             }
             return true;
         }
@@ -393,6 +412,15 @@ public class WebViewFragment extends BaseFragment {
             i.setType("image/*");
             WebViewFragment.this.startActivityForResult(Intent.createChooser(i,
                     "请选择文件"), FILECHOOSER_RESULTCODE);
+        }
+
+        // Android 5 and newer call this instead of openFileChooser.
+        @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+                                         FileChooserParams fileChooserParams) {
+            WebViewFragment.this.mFilePathCallback = filePathCallback;
+            openFileChooser(null);
+            return true;
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg,

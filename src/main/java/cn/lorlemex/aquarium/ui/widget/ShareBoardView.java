@@ -11,6 +11,7 @@ import cn.lorlemex.aquarium.R;
 import cn.lorlemex.aquarium.UserManager;
 import cn.lorlemex.aquarium.model.ShareParams;
 import cn.lorlemex.aquarium.utils.PosterUtil;
+import cn.lorlemex.aquarium.utils.StringUtil;
 import cn.lorlemex.aquarium.utils.ToastUtil;
 import cn.lorlemex.netapi.ApiRequest;
 import cn.lorlemex.netapi.ApiResponse;
@@ -255,7 +256,7 @@ public class ShareBoardView extends RelativeLayout implements View.OnClickListen
             String at = ResUtil.getString(R.string.share_suffix);
             slen += at.length();
 
-            String shareContent = mShareParams.mContent;
+            String shareContent = StringUtil.makeSafe(mShareParams.mContent);
             // With a title the body becomes the bracketed title on its own line followed by the
             // content, and the title counts toward the truncation budget.
             if (!TextUtils.isEmpty(mShareParams.mTitle)) {
@@ -263,7 +264,7 @@ public class ShareBoardView extends RelativeLayout implements View.OnClickListen
             }
 
             // 截断正文，为链接和后缀留出长度
-            int maxLen = Math.min(shareContent.length(), 135 - slen);
+            int maxLen = Math.max(0, Math.min(shareContent.length(), 135 - slen));
             // The posted text is the truncated body, a newline, the full URL and then the suffix.
             // This replaces the plain content set in performShare for this share.
             mUMSocialService.setShareContent(shareContent.substring(0, maxLen) + "\n" + mShareParams.mShareUrl + at);
@@ -303,7 +304,7 @@ public class ShareBoardView extends RelativeLayout implements View.OnClickListen
                         // success toast appears only after that request succeeds.
                         if (!TextUtils.isEmpty(mShareParams.mShareObj)) {
                             BaseApi.requestApi(PosterUtil.getParamBuild().add("cmd", "Share.shareCallback")
-                                            .add("sobj", mShareParams.mShareUrl)
+                                            .add("sobj", mShareParams.mShareObj)
                                             .add("contactType", "uid")
                                             .add("contactId", UserManager.getUserId())
                                             .add("ownerUserId", UserManager.getUserId()),
