@@ -31,8 +31,8 @@ public class ResultContainRecommend extends BaseData implements IGsonParser {
 
     @Override
     public void afterGsonParse(JsonObject ext) {
-        // The lists are unwrapped whether or not ext parses. Without an Ext object the items keep
-        // the favourite state of their own parse.
+        // The lists are unwrapped whether or not ext parses. Without an Ext object the items are
+        // left as parsed.
         if(fishRes != null) {
             mFishRes = fishRes.getDatas();
         }
