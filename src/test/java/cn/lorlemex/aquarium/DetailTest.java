@@ -26,7 +26,6 @@ import cn.lorlemex.aquarium.ui.reuse.ReusingActivityHelper;
 import cn.lorlemex.aquarium.utils.PosterUtil;
 import cn.lorlemex.aquarium.utils.ShareUtil;
 import cn.lorlemex.netapi.ApiRequest;
-import cn.lorlemex.netapi.BaseApi;
 import cn.lorlemex.superrecyclerview.SuperRecyclerView;
 
 import com.android.volley.RequestQueue;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -259,8 +257,9 @@ public class DetailTest extends AppTestBase {
         boolean[] succeeded = {false};
         params.mShareListener = () -> succeeded[0] = true;
         List<String> sobj = new ArrayList<>();
-        ReflectionHelpers.<RequestQueue>getStaticField(BaseApi.class, "mRequestQueue").addRequestFinishedListener(
-                r -> sobj.add(r instanceof ApiRequest ? ((ApiRequest<?>) (Object) r).getParams().get("sobj") : null));
+        RequestQueue.RequestFinishedListener<Object> sent =
+                r -> sobj.add(r instanceof ApiRequest ? ((ApiRequest<?>) (Object) r).getParams().get("sobj") : null);
+        queue().addRequestFinishedListener(sent);
         ShareUtil.doOpenShare(params);
         board().getContentView().findViewById(R.id.weibo).performClick();
         assertTrue(lastShare(), lastShare().startsWith("com.umeng.share share to SINA: 【T】\n" + "鱼".repeat(135 - 9 - suffix.length() - 4)
@@ -268,6 +267,7 @@ public class DetailTest extends AppTestBase {
         assertTrue(succeeded[0]);
         waitUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(sobj.toString(), sobj.contains("fish"));
+        queue().removeRequestFinishedListener(sent);
         // No title, no content and a long link: the text is the link and the suffix.
         params.mTitle = params.mContent = params.mShareObj = null;
         params.mShareUrl = "http://127.0.0.1/" + "p".repeat(300);

@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -133,7 +132,7 @@ public class HomeTest extends AppTestBase {
                 answers.incrementAndGet();
             }
         };
-        RequestQueue queue = (RequestQueue) ReflectionHelpers.getStaticField(BaseApi.class, "mRequestQueue");
+        RequestQueue queue = queue();
         queue.addRequestEventListener(counter);
         pullToRefresh(activity);
         rv.scrollBy(0, 100000);

@@ -298,11 +298,7 @@ public class PosterUtil {
         if (uri == null) {
             return "";
         }
-        String uriHost = uri.getHost();
-        if (uriHost != null &&
-                (isSiteHost(uriHost) ||
-                uriHost.equalsIgnoreCase(hostOf(NetCode.cdnHost())) ||
-                uriHost.equalsIgnoreCase(hostOf(NetCode.host())))) {
+        if (isSiteUrl(urlStr)) {
             Uri.Builder ub = uri.buildUpon();
             ub.appendQueryParameter("SPSSID", UserManager.getSPSSID());
             ub.appendQueryParameter("uid", String.valueOf(UserManager.getUserId()));
