@@ -93,7 +93,7 @@ public class UserManager {
 		// A logged-in user whose id is still "0" triggers a background refresh from the server.
 		// Calls within 5 seconds of the last attempt return "0" without starting another thread.
 		if ( DEFAULT_USERID.equals(userId) ) {
-			long now = System.currentTimeMillis() / 1000;
+			long now = System.currentTimeMillis() / BaseApi.MILLIS_PER_SECOND;
 			if ( now - lastGetUserIdTime < 5 ) {
 				return userId;
 			}
@@ -206,7 +206,7 @@ public class UserManager {
 		if ( mUserInfo == null ) {
 			mUserInfo = getUserInfo();
 		}
-		return mUserInfo != null && (mUserInfo.isSdidUsed() || mUserInfo.isLogin() && "SDID".equals(mUserInfo.getThirdType()));
+		return mUserInfo != null && (mUserInfo.isSdidUsed() || mUserInfo.isLogin() && UserInfo.THIRD_TYPE_SDID.equals(mUserInfo.getThirdType()));
 	}
 
 	/**
@@ -379,13 +379,13 @@ public class UserManager {
 	}
 
 	/**
-	 * Returns true when there is no activity. The callback then gets failure code -1 with a null
-	 * message and is never registered.
+	 * Returns true when there is no activity. The callback then gets failure code ERROR_UNKNOWN
+	 * with a null message and is never registered.
 	 */
 	private static boolean checkActivity(final Activity activity, LoginCallback callback) {
 		if ( activity == null ) {
 			if ( callback != null ) {
-				callback.onLoginFailed(-1, null);
+				callback.onLoginFailed(LoginCallback.ERROR_UNKNOWN, null);
 			}
 			return true;
 		}
@@ -404,7 +404,7 @@ public class UserManager {
 				if ( TextUtils.isEmpty(error) ) {
 					error = activity.getString(R.string.auth_error);
 				}
-				onLoginFailed(-1, error);
+				onLoginFailed(LoginCallback.ERROR_UNKNOWN, error);
 				dismissLoadingDialog();
 			}
 
@@ -587,7 +587,7 @@ public class UserManager {
 	 * window does nothing and never invokes the callback.
 	 */
 	public static void updateInfo(final LoginCallback callback) {
-		long now = System.currentTimeMillis() / 1000;
+		long now = System.currentTimeMillis() / BaseApi.MILLIS_PER_SECOND;
 		if ( now - lastUpdateInfoTime < 5 ) {
 			return;
 		}
@@ -690,7 +690,7 @@ public class UserManager {
 			// md5Hex gives 32 hex characters. Appending the second hash and cutting at 36 keeps
 			// all of md plus the first 4 characters of chk: 32 + 4 = 36, the length checked above.
 			String md = MD5.md5Hex(did);
-			String chk = MD5.md5Hex(md + "POSTER_KEY");
+			String chk = MD5.md5Hex(md + PosterUtil.PosterKey);
 			sdid = (md + chk).substring(0, 36);
 			PreferenceManager.getInstance().putSharedString("App::sdid", sdid);
 		}

@@ -212,9 +212,9 @@ public final class PreferenceManager {
 	 * @param key
 	 */
 	public static void remove(Activity ac, String... key) {
-		// getPreferences(0) is the Activity's own private file (0 is MODE_PRIVATE), separate from
-		// the files that instances of this class use.
-		Editor et = ac.getPreferences(0).edit();
+		// getPreferences is the Activity's own private file, separate from the files that instances
+		// of this class use.
+		Editor et = ac.getPreferences(Context.MODE_PRIVATE).edit();
 		for (String pkey : key) {
 			et.remove(pkey);
 		}
@@ -229,11 +229,11 @@ public final class PreferenceManager {
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static void removeAsyn(final Activity ac, final String key) {
 		if (applySupported()) {
-			ac.getPreferences(0).edit().remove(key).apply();
+			ac.getPreferences(Context.MODE_PRIVATE).edit().remove(key).apply();
 		} else {
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 				protected Void doInBackground(Void... params) {
-					ac.getPreferences(0).edit().remove(key).commit();
+					ac.getPreferences(Context.MODE_PRIVATE).edit().remove(key).commit();
 					return null;
 				}
 			};
@@ -242,23 +242,23 @@ public final class PreferenceManager {
 	}
 
 	public static boolean getBoolean(Activity ac, String key, boolean defValue) {
-		return ac.getPreferences(0).getBoolean(key, defValue);
+		return ac.getPreferences(Context.MODE_PRIVATE).getBoolean(key, defValue);
 	}
 	
 	public static void putBoolean(Activity ac, String key, boolean value) {
-		SharedPreferences sp = ac.getPreferences(0);
+		SharedPreferences sp = ac.getPreferences(Context.MODE_PRIVATE);
 		sp.edit().putBoolean(key, value).commit();
 	}
 	
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static void putBooleanAsyn(final Activity ac, final String key, final boolean value) {
 		if (applySupported()) {
-			SharedPreferences sp = ac.getPreferences(0);
+			SharedPreferences sp = ac.getPreferences(Context.MODE_PRIVATE);
 			sp.edit().putBoolean(key, value).apply();
 		} else {
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 				protected Void doInBackground(Void... params) {
-					SharedPreferences sp = ac.getPreferences(0);
+					SharedPreferences sp = ac.getPreferences(Context.MODE_PRIVATE);
 					sp.edit().putBoolean(key, value).commit();
 					return null;
 				}
@@ -268,17 +268,17 @@ public final class PreferenceManager {
 	}
 	
 	public static long getLong(Activity ac, String key, long defValue) {
-		return ac.getPreferences(0).getLong(key, defValue);
+		return ac.getPreferences(Context.MODE_PRIVATE).getLong(key, defValue);
 	}
 	
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static void putLongAsyn(final Activity ac, final String key, final long value) {
 		if (applySupported()) {
-			ac.getPreferences(0).edit().putLong(key, value).apply();
+			ac.getPreferences(Context.MODE_PRIVATE).edit().putLong(key, value).apply();
 		} else {
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 				protected Void doInBackground(Void... params) {
-					SharedPreferences sp = ac.getPreferences(0);
+					SharedPreferences sp = ac.getPreferences(Context.MODE_PRIVATE);
 					sp.edit().putLong(key, value).commit();
 					return null;
 				}
@@ -288,23 +288,23 @@ public final class PreferenceManager {
 	}
 	
 	public static int getInt(Activity ac, String key, int defValue) {
-		return ac.getPreferences(0).getInt(key, defValue);
+		return ac.getPreferences(Context.MODE_PRIVATE).getInt(key, defValue);
 	}
 	
 	public static void putInt(Activity ac, String key, int value) {
-		SharedPreferences sp = ac.getPreferences(0);
+		SharedPreferences sp = ac.getPreferences(Context.MODE_PRIVATE);
 		sp.edit().putInt(key, value).commit();
 	}
 	
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static void putIntAsyn(final Activity ac, final String key, final int value) {
 		if (applySupported()) {
-			SharedPreferences sp = ac.getPreferences(0);
+			SharedPreferences sp = ac.getPreferences(Context.MODE_PRIVATE);
 			sp.edit().putInt(key, value).apply();
 		} else {
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 				protected Void doInBackground(Void... params) {
-					SharedPreferences sp = ac.getPreferences(0);
+					SharedPreferences sp = ac.getPreferences(Context.MODE_PRIVATE);
 					sp.edit().putInt(key, value).commit();
 					return null;
 				}
@@ -314,18 +314,18 @@ public final class PreferenceManager {
 	}
 	
 	public static String getString(Activity ac, String key, String defValue) {
-		return ac.getPreferences(0).getString(key, defValue);
+		return ac.getPreferences(Context.MODE_PRIVATE).getString(key, defValue);
 	}
 	
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static void putStringAsyn(final Activity ac, final String key, final String value) {
 		if (applySupported()) {
-			SharedPreferences sp = ac.getPreferences(0);
+			SharedPreferences sp = ac.getPreferences(Context.MODE_PRIVATE);
 			sp.edit().putString(key, value).apply();
 		} else {
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 				protected Void doInBackground(Void... params) {
-					SharedPreferences sp = ac.getPreferences(0);
+					SharedPreferences sp = ac.getPreferences(Context.MODE_PRIVATE);
 					sp.edit().putString(key, value).commit();
 					return null;
 				}

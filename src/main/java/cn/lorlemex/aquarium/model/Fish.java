@@ -2,6 +2,7 @@ package cn.lorlemex.aquarium.model;
 
 import android.os.Bundle;
 
+import cn.lorlemex.aquarium.ui.fragment.WebViewFragment;
 import cn.lorlemex.aquarium.utils.PosterUtil;
 import cn.lorlemex.netapi.IGsonParser;
 import cn.lorlemex.netapi.model.BaseData;
@@ -354,7 +355,8 @@ public class Fish extends BaseData implements IGsonParser {
 
     /**
      * Extras for the web view screen. shareImgUrl is the default-size cover, so it is empty when
-     * there are no images. Fish passes titleBarType 10 and Knowledge passes 5.
+     * there are no images. Fish passes titleBarType TitleBarType_FISH and Knowledge passes
+     * TitleBarType_KNOWLEDGE.
      */
     public Bundle getWebViewBundle() {
         Bundle bundle = new Bundle();
@@ -367,7 +369,7 @@ public class Fish extends BaseData implements IGsonParser {
         bundle.putBoolean("isFavo", mIsFavo);
         bundle.putInt("favoedNum", mFavoed);
 
-        bundle.putInt("titleBarType", 10);
+        bundle.putInt("titleBarType", WebViewFragment.TitleBarType_FISH);
         return bundle;
     }
 

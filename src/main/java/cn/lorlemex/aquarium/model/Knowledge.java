@@ -2,6 +2,7 @@ package cn.lorlemex.aquarium.model;
 
 import android.os.Bundle;
 
+import cn.lorlemex.aquarium.ui.fragment.WebViewFragment;
 import cn.lorlemex.aquarium.utils.PosterUtil;
 import cn.lorlemex.netapi.IGsonParser;
 import cn.lorlemex.netapi.model.BaseData;
@@ -133,7 +134,8 @@ public class Knowledge extends BaseData implements IGsonParser {
         }
     }
     /**
-     * Extras for the web view screen, with titleBarType 5 where Fish uses 10.
+     * Extras for the web view screen, with titleBarType TitleBarType_KNOWLEDGE where Fish uses
+     * TitleBarType_FISH.
      */
     public Bundle getWebViewBundle() {
         Bundle bundle = new Bundle();
@@ -144,7 +146,7 @@ public class Knowledge extends BaseData implements IGsonParser {
         bundle.putString("shareImgUrl", getCoverImageUrl());
         bundle.putString("shareContent", getMainContent());
         bundle.putInt("favoedNum", mFavoed);
-        bundle.putInt("titleBarType", 5);
+        bundle.putInt("titleBarType", WebViewFragment.TitleBarType_KNOWLEDGE);
         return bundle;
     }
 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.lorlemex.aquarium.UserManager;
+import cn.lorlemex.netapi.BaseApi;
 import cn.lorlemex.netapi.NetApi;
 import cn.lorlemex.netapi.ParamBuild;
 import cn.lorlemex.netapi.model.NetCode;
@@ -111,7 +112,7 @@ public class PosterUtil {
 
     @SuppressLint("SimpleDateFormat")
     public static String formatDate(int time) {
-        Date d = new Date(time * 1000L);
+        Date d = new Date(time * BaseApi.MILLIS_PER_SECOND);
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
         return sf.format(d);
     }
@@ -140,7 +141,7 @@ public class PosterUtil {
         if (time == 0) {
             return "很久前";
         }
-        long now = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / BaseApi.MILLIS_PER_SECOND;
         long past = now - time;
         boolean neg = false;
 
@@ -209,7 +210,7 @@ public class PosterUtil {
         if (time == 0) {
             return "很久前";
         }
-        long now = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / BaseApi.MILLIS_PER_SECOND;
         long past = now - time;
 
         if (past < 0L) {
@@ -239,7 +240,7 @@ public class PosterUtil {
         }
 
         if (ret.equals("")) {
-            Date d = new Date(time * 1000L);
+            Date d = new Date(time * BaseApi.MILLIS_PER_SECOND);
             SimpleDateFormat sf = new SimpleDateFormat("MM月dd日");
             ret = sf.format(d);
         } else {
@@ -302,7 +303,7 @@ public class PosterUtil {
             Uri.Builder ub = uri.buildUpon();
             ub.appendQueryParameter("SPSSID", UserManager.getSPSSID());
             ub.appendQueryParameter("uid", String.valueOf(UserManager.getUserId()));
-            ub.appendQueryParameter("t", String.valueOf(System.currentTimeMillis() / 1000));
+            ub.appendQueryParameter("t", String.valueOf(System.currentTimeMillis() / BaseApi.MILLIS_PER_SECOND));
             return ub.toString();
         }
         return uri.toString();

@@ -1,6 +1,7 @@
 package cn.lorlemex.aquarium.ui.fragment;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import cn.lorlemex.aquarium.helper.FrescoHelper;
 import cn.lorlemex.aquarium.model.PopupAd;
 import cn.lorlemex.aquarium.ui.BaseActivity;
 import cn.lorlemex.aquarium.utils.LogUtil;
+import cn.lorlemex.netapi.BaseApi;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -98,8 +100,8 @@ public class AdDialogFragment extends DialogFragment {
 			Bundle savedInstanceState) {
 		// The fragment instance is kept across configuration changes.
 		setRetainInstance(true);
-		// Color 0 is fully transparent, so only the inflated layout is visible.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background, so only the inflated layout is visible.
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 这一句可以去掉dialog的标题栏
 		getDialog().requestWindowFeature(getDialog().getWindow().FEATURE_NO_TITLE);
 		return inflater.inflate(R.layout.image_ad_dialog, container, false);
@@ -169,7 +171,7 @@ public class AdDialogFragment extends DialogFragment {
 		// Auto-dismiss applies only to closable ads with a positive duration. For example, a
 		// duration of 5 posts the timeout after 5000 ms.
 		if (mDuration > 0 && mCanClose) {
-			mHandler.sendEmptyMessageDelayed(mMsgTimeOut, mDuration * 1000);
+			mHandler.sendEmptyMessageDelayed(mMsgTimeOut, mDuration * BaseApi.MILLIS_PER_SECOND);
 		}
 	}
 

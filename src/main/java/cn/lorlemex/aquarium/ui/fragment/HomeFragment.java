@@ -66,7 +66,7 @@ public class HomeFragment extends BaseRecyclerListFragment implements View.OnCli
     /**
      * This is the delay in milliseconds before a failed tag fetch is retried.
      */
-    private static final int AGAIN_FIND_FISHTAG_NAME_DELAY = 10 * 1000;
+    private static final long AGAIN_FIND_FISHTAG_NAME_DELAY = 10 * BaseApi.MILLIS_PER_SECOND;
 
     private Handler adHandler;
 
@@ -296,7 +296,7 @@ public class HomeFragment extends BaseRecyclerListFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.iv_search_home:
                 Bundle bundle = new Bundle();
-                bundle.putInt("searchTypeKey", 5);
+                bundle.putInt(SearchFragment.KEY_SEARCH_TYPE, SearchFragment.TYPE_SEARCH_FISH);
                 startFragment(SearchFragment.class, bundle);
                 break;
         }
@@ -418,7 +418,7 @@ public class HomeFragment extends BaseRecyclerListFragment implements View.OnCli
                             // from five seconds later. With an interval of 3600, the next time is
                             // now + 3,600,000 ms.
                             if (nextTime == 0 && popupAd.getInterval() > 0) {
-                                PreferenceManager.getInstance().putSharedLong(PopupAdDialogNextTime, now + (popupAd.getInterval() * 1000));
+                                PreferenceManager.getInstance().putSharedLong(PopupAdDialogNextTime, now + (popupAd.getInterval() * BaseApi.MILLIS_PER_SECOND));
                             }
                             // The comparison is strict: now equal to nextTime gets past the early
                             // return but shows nothing and stores nothing.
@@ -428,7 +428,7 @@ public class HomeFragment extends BaseRecyclerListFragment implements View.OnCli
                                 if (getActivity() != null && !getActivity().isFinishing()) {
                                     showPopupAdDialog(popupAd);
                                     if (popupAd.getInterval() > 0) {
-                                        PreferenceManager.getInstance().putSharedLong(PopupAdDialogNextTime, now + (popupAd.getInterval() * 1000));
+                                        PreferenceManager.getInstance().putSharedLong(PopupAdDialogNextTime, now + (popupAd.getInterval() * BaseApi.MILLIS_PER_SECOND));
                                     } else {
                                         PreferenceManager.getInstance().putSharedLong(PopupAdDialogNextTime, 0);
                                     }

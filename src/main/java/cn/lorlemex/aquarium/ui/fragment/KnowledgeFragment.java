@@ -218,7 +218,7 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
             @Override
             public void onLimitClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("searchTypeKey", 10);
+                bundle.putInt(SearchFragment.KEY_SEARCH_TYPE, SearchFragment.TYPE_SEARCH_ISSUE);
                 startFragment(SearchFragment.class, bundle);
             }
         });
@@ -253,7 +253,7 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
                         public void run() {
                             loadNew(finalTagName);
                         }
-                    }, i * 1000);
+                    }, i * BaseApi.MILLIS_PER_SECOND);
 
                 }
             }
@@ -320,7 +320,7 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
                 return new TypeToken<ApiResponse<ResList<TagName>>>() {
                 }.getType();
             }
-        }, 1 * 60 * 60 * 1000);
+        }, 1 * 60 * 60 * BaseApi.MILLIS_PER_SECOND);
     }
 
     private View createKnowledgeList(int listType) {

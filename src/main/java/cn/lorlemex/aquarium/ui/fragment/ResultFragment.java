@@ -79,12 +79,12 @@ public class ResultFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The default of 5 holds only when there are no arguments. If the arguments lack the key,
-        // getInt gives 0, and any value other than 5 requests "archive".
-        searchType = 5;
+        // The fish default holds only when there are no arguments. If the arguments lack the key,
+        // getInt gives 0, and any value other than TYPE_SEARCH_FISH requests "archive".
+        searchType = SearchFragment.TYPE_SEARCH_FISH;
         if (getArguments() != null) {
-            searchType = getArguments().getInt("searchTypeKey");
-            searchWord = getArguments().getString("searchWordKey");
+            searchType = getArguments().getInt(SearchFragment.KEY_SEARCH_TYPE);
+            searchWord = getArguments().getString(SearchFragment.KEY_SEARCH_WORD);
         }
         // Registered for the fragment's whole life, until onDestroy. EventBus finds the handlers
         // by their onEventMainThread name and runs them on the main thread.
@@ -144,11 +144,11 @@ public class ResultFragment extends BaseFragment {
      * 请求搜索结果
      */
     private void requestData() {
-        // Any searchType other than 5 searches "archive". needOtherType asks for the other kind as
-        // well, and limit caps each list at four.
+        // Any searchType other than TYPE_SEARCH_FISH searches "archive". needOtherType asks for the
+        // other kind as well, and limit caps each list at four.
         ParamBuild paramBuild = PosterUtil.getParamBuild()
                 .add("cmd", "Aquarium.getListBySuggestLogic")
-                .add("type", searchType == 5 ? "fish" : "archive")
+                .add("type", searchType == SearchFragment.TYPE_SEARCH_FISH ? "fish" : "archive")
                 .add("needOtherType", 1)
                 .add("ownerUserId", UserManager.getUserId())
                 .add("word", searchWord)
@@ -202,15 +202,15 @@ public class ResultFragment extends BaseFragment {
         boolean incomeIssue = resultContainRecommend.mArchiveRes != null && resultContainRecommend.mArchiveRes.size() > 0;
         boolean commandFish = resultContainRecommend.mFishRec != null && resultContainRecommend.mFishRec.size() > 0;
         boolean commandIssue = resultContainRecommend.mArchiveRec != null && resultContainRecommend.mArchiveRec.size() > 0;
-        // With both kinds found, searchType picks the order: 5 puts fish in the first list and
-        // knowledge in the second, and 10 reverses them.
+        // With both kinds found, searchType picks the order: TYPE_SEARCH_FISH puts fish in the first
+        // list and knowledge in the second, and TYPE_SEARCH_ISSUE reverses them.
         if (incomeFish && incomeIssue) {
             switch (searchType) {
-                case 5:
+                case SearchFragment.TYPE_SEARCH_FISH:
                     initSearchByFish(mRCVResult1, resultContainRecommend.mFishRes);
                     initSearchByIssue(mRCVResult2, resultContainRecommend.mArchiveRes);
                     break;
-                case 10:
+                case SearchFragment.TYPE_SEARCH_ISSUE:
                     initSearchByFish(mRCVResult2, resultContainRecommend.mFishRes);
                     initSearchByIssue(mRCVResult1, resultContainRecommend.mArchiveRes);
                     break;
@@ -221,10 +221,10 @@ public class ResultFragment extends BaseFragment {
             mEmptyRecommend.setVisibility(View.GONE);
         } else if (!incomeFish && !incomeIssue) {
             mScrollResult.setVisibility(View.GONE);
-            if (searchType == 5 && commandFish) {
+            if (searchType == SearchFragment.TYPE_SEARCH_FISH && commandFish) {
                 mEmptyRecommend.initEmpty(this, searchType, resultContainRecommend.mFishRec);
                 mEmptyRecommend.setVisibility(View.VISIBLE);
-            } else if (searchType == 10 && commandIssue) {
+            } else if (searchType == SearchFragment.TYPE_SEARCH_ISSUE && commandIssue) {
                 mEmptyRecommend.initEmpty(this, searchType, resultContainRecommend.mArchiveRec);
                 mEmptyRecommend.setVisibility(View.VISIBLE);
             } else {
@@ -260,8 +260,8 @@ public class ResultFragment extends BaseFragment {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 // The footer always opens the knowledge search, whichever list slot holds it.
-                bundle.putInt("searchTypeKey", 10);
-                bundle.putString("searchWordKey", searchWord);
+                bundle.putInt(SearchFragment.KEY_SEARCH_TYPE, SearchFragment.TYPE_SEARCH_ISSUE);
+                bundle.putString(SearchFragment.KEY_SEARCH_WORD, searchWord);
                 startFragment(ResultDetailsFragment.class, bundle);
             }
         });
@@ -312,8 +312,8 @@ public class ResultFragment extends BaseFragment {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 // The footer always opens the fish search, whichever list slot holds it.
-                bundle.putInt("searchTypeKey", 5);
-                bundle.putString("searchWordKey", searchWord);
+                bundle.putInt(SearchFragment.KEY_SEARCH_TYPE, SearchFragment.TYPE_SEARCH_FISH);
+                bundle.putString(SearchFragment.KEY_SEARCH_WORD, searchWord);
                 startFragment(ResultDetailsFragment.class, bundle);
             }
         });

@@ -21,6 +21,7 @@ import cn.lorlemex.aquarium.ui.BaseFragment;
 import cn.lorlemex.aquarium.ui.widget.CommonTitleBar;
 import cn.lorlemex.aquarium.utils.DialogUtils;
 import cn.lorlemex.aquarium.utils.ShareUtil;
+import cn.lorlemex.aquarium.utils.StatisticsEvents;
 import cn.lorlemex.aquarium.utils.StatisticsUtil;
 import cn.lorlemex.aquarium.utils.ToastUtil;
 import cn.lorlemex.netapi.utils.DeviceUtil;
@@ -94,12 +95,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.ll_share_app:
                 ShareUtil.shareApp(mActivity);
-                StatisticsUtil.onEvent(getContext(), "setting_share_click");
+                StatisticsUtil.onEvent(getContext(), StatisticsEvents.SETTING_SHARE_CLICK);
                 break;
             case R.id.ll_feedback:
                 FeedbackAgent  agent  =  new  FeedbackAgent(getContext());
                 agent.startFeedbackActivity();
-                StatisticsUtil.onEvent(mActivity, "feedback_click");
+                StatisticsUtil.onEvent(mActivity, StatisticsEvents.FEEDBACK_CLICK);
                 break;
             case R.id.ll_user_eula:  // 用户协议。
                 Bundle bundle = new Bundle();
@@ -159,7 +160,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
                 // This event is logged on every tap of the button, whether it leads to logout or
                 // login, and before either one finishes.
-                StatisticsUtil.onEvent(mActivity, "logout_click");
+                StatisticsUtil.onEvent(mActivity, StatisticsEvents.LOGOUT_CLICK);
                 break;
         }
     }

@@ -23,6 +23,7 @@ import cn.lorlemex.aquarium.model.Knowledge;
 import cn.lorlemex.aquarium.ui.adapter.FishCardViewAdapter;
 import cn.lorlemex.aquarium.ui.adapter.KnowledgeItemViewAdapter;
 import cn.lorlemex.aquarium.ui.fragment.ResultFragment;
+import cn.lorlemex.aquarium.ui.fragment.SearchFragment;
 import cn.lorlemex.aquarium.ui.fragment.WebViewFragment;
 import cn.lorlemex.netapi.model.BaseData;
 import cn.lorlemex.superrecyclerview.LinearLayoutManager;
@@ -80,9 +81,9 @@ public class EmptyResult extends LinearLayout {
      * @param relativeContentList 关联内容的list ,类型与formatType对应, 鱼list对应5, 默认对应知识
      */
     public void initEmpty(final ResultFragment resultFragment, int formatType, List<? extends BaseData> relativeContentList) {
-        // Only 5 selects fish. Every other value, including unknown ones, falls through to the
-        // knowledge texts.
-        if (formatType == 5) {
+        // Only TYPE_SEARCH_FISH selects fish. Every other value, including unknown ones, falls through
+        // to the knowledge texts.
+        if (formatType == SearchFragment.TYPE_SEARCH_FISH) {
             mTVRemind.setText(R.string.remind_alert_fish);
             mTVTitleRelative.setText(R.string.relative_fish);
         } else {
@@ -96,10 +97,11 @@ public class EmptyResult extends LinearLayout {
         }
         // The list is kept so collect events can update the items in place later.
         this.relativeContentList = relativeContentList;
-        if (formatType == 5) {
+        if (formatType == SearchFragment.TYPE_SEARCH_FISH) {
             // Fish cards are laid out in two columns.
             mRCVRelative.setLayoutManager(new GridLayoutManager(getContext(), 2));
-            // This is an unchecked cast. Callers must pass a Fish list whenever formatType is 5.
+            // This is an unchecked cast. Callers must pass a Fish list whenever formatType is
+            // TYPE_SEARCH_FISH.
             adapter = new FishCardViewAdapter(getContext(), (List<Fish>) relativeContentList);
             ((FishCardViewAdapter) adapter).setOnFishCardViewClickListener(new OnFishCardViewClickListener(PAGE_TAG + TAG_POSTFIX_FISH) {
                 @Override
@@ -112,7 +114,8 @@ public class EmptyResult extends LinearLayout {
             });
         } else {
             mRCVRelative.setLayoutManager(new LinearLayoutManager(getContext()));
-            // This is an unchecked cast. Any formatType other than 5 needs a Knowledge list.
+            // This is an unchecked cast. Any formatType other than TYPE_SEARCH_FISH needs a Knowledge
+            // list.
             adapter = new KnowledgeItemViewAdapter(getContext(), (List<Knowledge>) relativeContentList);
             ((KnowledgeItemViewAdapter) adapter).setOnKnowledgeItemViewClickListener(new OnKnowledgeItemViewClickListener(PAGE_TAG + TAG_POSTFIX_KNOWLEDGE) {
                 @Override
