@@ -105,7 +105,7 @@ public class UserManager {
 				@Override
 				public void run() {
 					updateInfo(null);
-				};
+				}
 			}.start();
 		}
 		return userId;
@@ -615,7 +615,7 @@ public class UserManager {
 					defaultCallback.onLoginSuccess(userInfo);
 					onLoginSuccess(userInfo);
 				}
-			};
+			}
 		});
 	}
 

@@ -246,20 +246,17 @@ public final class PreferenceManager {
 	}
 	
 	public static void putBoolean(Activity ac, String key, boolean value) {
-		SharedPreferences sp = ac.getPreferences(Context.MODE_PRIVATE);
-		sp.edit().putBoolean(key, value).commit();
+		ac.getPreferences(Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
 	}
 	
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static void putBooleanAsyn(final Activity ac, final String key, final boolean value) {
 		if (applySupported()) {
-			SharedPreferences sp = ac.getPreferences(Context.MODE_PRIVATE);
-			sp.edit().putBoolean(key, value).apply();
+			ac.getPreferences(Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
 		} else {
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 				protected Void doInBackground(Void... params) {
-					SharedPreferences sp = ac.getPreferences(Context.MODE_PRIVATE);
-					sp.edit().putBoolean(key, value).commit();
+					ac.getPreferences(Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
 					return null;
 				}
 			};
@@ -278,8 +275,7 @@ public final class PreferenceManager {
 		} else {
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 				protected Void doInBackground(Void... params) {
-					SharedPreferences sp = ac.getPreferences(Context.MODE_PRIVATE);
-					sp.edit().putLong(key, value).commit();
+					ac.getPreferences(Context.MODE_PRIVATE).edit().putLong(key, value).commit();
 					return null;
 				}
 			};
@@ -292,20 +288,17 @@ public final class PreferenceManager {
 	}
 	
 	public static void putInt(Activity ac, String key, int value) {
-		SharedPreferences sp = ac.getPreferences(Context.MODE_PRIVATE);
-		sp.edit().putInt(key, value).commit();
+		ac.getPreferences(Context.MODE_PRIVATE).edit().putInt(key, value).commit();
 	}
 	
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static void putIntAsyn(final Activity ac, final String key, final int value) {
 		if (applySupported()) {
-			SharedPreferences sp = ac.getPreferences(Context.MODE_PRIVATE);
-			sp.edit().putInt(key, value).apply();
+			ac.getPreferences(Context.MODE_PRIVATE).edit().putInt(key, value).apply();
 		} else {
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 				protected Void doInBackground(Void... params) {
-					SharedPreferences sp = ac.getPreferences(Context.MODE_PRIVATE);
-					sp.edit().putInt(key, value).commit();
+					ac.getPreferences(Context.MODE_PRIVATE).edit().putInt(key, value).commit();
 					return null;
 				}
 			};
@@ -320,13 +313,11 @@ public final class PreferenceManager {
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static void putStringAsyn(final Activity ac, final String key, final String value) {
 		if (applySupported()) {
-			SharedPreferences sp = ac.getPreferences(Context.MODE_PRIVATE);
-			sp.edit().putString(key, value).apply();
+			ac.getPreferences(Context.MODE_PRIVATE).edit().putString(key, value).apply();
 		} else {
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 				protected Void doInBackground(Void... params) {
-					SharedPreferences sp = ac.getPreferences(Context.MODE_PRIVATE);
-					sp.edit().putString(key, value).commit();
+					ac.getPreferences(Context.MODE_PRIVATE).edit().putString(key, value).commit();
 					return null;
 				}
 			};

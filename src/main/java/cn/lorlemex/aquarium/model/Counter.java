@@ -20,9 +20,9 @@ public class Counter extends BaseData {
 
     public int getFavoed(String subjectId) {
         if(subjectFavoed != null) {
-            Object c = subjectFavoed.get(subjectId);
+            Integer c = subjectFavoed.get(subjectId);
             if(c != null) {
-                return (Integer) c;
+                return c;
             }
         }
         return 0;
@@ -30,9 +30,9 @@ public class Counter extends BaseData {
 
     public int getFishFavoed(String subjectId) {
         if(fishFavoed != null) {
-            Object c = fishFavoed.get(subjectId);
+            Integer c = fishFavoed.get(subjectId);
             if(c != null) {
-                return (Integer) c;
+                return c;
             }
         }
         return 0;
@@ -40,9 +40,9 @@ public class Counter extends BaseData {
 
     public int getKnowledgeFavoed(String subjectId){
         if(archiveFavoed != null) {
-            Object c = archiveFavoed.get(subjectId);
+            Integer c = archiveFavoed.get(subjectId);
             if(c != null) {
-                return (Integer) c;
+                return c;
             }
         }
         return 0;

@@ -286,8 +286,7 @@ public class Fish extends BaseData implements IGsonParser {
     public String getCoverImageUrl() {
         String coverImgUrl = "";
         if(null != images && images.size() > 0) {
-            ImagesEntity ii = images.get(0);
-            coverImgUrl = PosterUtil.genImageUrl(ii.getSign());
+            coverImgUrl = PosterUtil.genImageUrl(images.get(0).getSign());
         }
         return coverImgUrl;
     }
@@ -298,8 +297,7 @@ public class Fish extends BaseData implements IGsonParser {
     public String getBigCoverImageUrl() {
         String coverImgUrl = "";
         if(null != images && images.size() > 0) {
-            ImagesEntity ii = images.get(0);
-            coverImgUrl = PosterUtil.genImageUrl(ii.getSign(), 333, 284);
+            coverImgUrl = PosterUtil.genImageUrl(images.get(0).getSign(), 333, 284);
         }
         return coverImgUrl;
     }
@@ -310,8 +308,7 @@ public class Fish extends BaseData implements IGsonParser {
     public String getSmallCoverImageUrl() {
         String coverImgUrl = "";
         if(null != images && images.size() > 0) {
-            ImagesEntity ii = images.get(0);
-            coverImgUrl = PosterUtil.genImageUrl(ii.getSign(), 180, 154);
+            coverImgUrl = PosterUtil.genImageUrl(images.get(0).getSign(), 180, 154);
         }
         return coverImgUrl;
     }

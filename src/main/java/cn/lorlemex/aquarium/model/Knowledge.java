@@ -66,8 +66,7 @@ public class Knowledge extends BaseData implements IGsonParser {
     public String getCoverImageUrl() {
         String coverImgUrl = "";
         if(null != images && images.length > 0) {
-            ImageItem ii = images[0];
-            coverImgUrl = PosterUtil.genImageUrl(ii.getSign(), imgWidth, imgHeight);
+            coverImgUrl = PosterUtil.genImageUrl(images[0].getSign(), imgWidth, imgHeight);
         }
         return coverImgUrl;
     }

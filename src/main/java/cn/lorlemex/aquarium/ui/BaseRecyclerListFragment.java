@@ -83,8 +83,7 @@ public abstract class BaseRecyclerListFragment<T extends BaseData> extends BaseF
                     return root;
                 } else {
                     if (parent instanceof ViewGroup) {
-                        ViewGroup group = (ViewGroup) parent;
-                        group.removeView(root);
+                        ((ViewGroup) parent).removeView(root);
                     } else {
                         // A parent that is not a ViewGroup cannot detach the view, so the cache is
                         // dropped and a fresh layout is inflated.
@@ -279,8 +278,7 @@ public abstract class BaseRecyclerListFragment<T extends BaseData> extends BaseF
             // For example, if the list ends with ids 10, 9, 8, minId becomes "8" for the next
             // loadMore.
             if (mDatas.size() > 0) {
-                T t = mDatas.get(mDatas.size() - 1);
-                minId = t.id;
+                minId = mDatas.get(mDatas.size() - 1).id;
             }
         }
     }
@@ -332,7 +330,7 @@ public abstract class BaseRecyclerListFragment<T extends BaseData> extends BaseF
      * than 0.
      */
     protected long getCacheTime() {
-        return 0l;
+        return 0L;
     }
 
     public boolean canDismiss(int position) {

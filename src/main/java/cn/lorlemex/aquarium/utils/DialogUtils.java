@@ -81,8 +81,7 @@ public class DialogUtils {
 		builder.setTitle(title).setMessage(msg)
 				.setNegativeButton(R.string.cancel, null)
 				.setPositiveButton(R.string.enter, onClickListener);
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	public static void showPromptDialog(Activity activity, int msgId,

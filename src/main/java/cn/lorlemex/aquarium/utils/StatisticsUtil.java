@@ -48,14 +48,12 @@ public class StatisticsUtil {
     }
 
     public static void onEvent(Context context, String key, Map<String, String> value) {
-        String tmp = TextUtils.join(",", value.keySet());
-        StatService.onEvent(context, key, tmp);
+        StatService.onEvent(context, key, TextUtils.join(",", value.keySet()));
         MobclickAgent.onEvent(context, key, value);
     }
 
     public static void onEventDuration(Context context, String key, Map<String, String> value, int time) {
-        String tmp = TextUtils.join(",", value.keySet());
-        StatService.onEventDuration(context, key, tmp, time);
+        StatService.onEventDuration(context, key, TextUtils.join(",", value.keySet()), time);
         MobclickAgent.onEventValue(context, key, value, time);
     }
 }

@@ -43,8 +43,7 @@ public class BaseApiListener<T> implements ApiListener<T> {
 	public Type getApiResponseType() {
 		// This ignores T. The body is read as ApiResponse<JsonObject> unless a subclass overrides
 		// this method.
-		Type returnType = new TypeToken<ApiResponse<JsonObject>>() {}.getType();
-		return returnType;
+		return new TypeToken<ApiResponse<JsonObject>>() {}.getType();
 	}
 
 }

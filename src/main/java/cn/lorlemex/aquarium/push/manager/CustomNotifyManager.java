@@ -50,7 +50,7 @@ public class CustomNotifyManager {
         }
 
         notification.contentIntent = contentIntent;
-        NotificationManager nm = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
         //发送该通知
         nm.notify(NOTI_ID_NEW_MSG, notification);

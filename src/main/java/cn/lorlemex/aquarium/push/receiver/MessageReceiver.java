@@ -194,7 +194,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification.contentIntent = contentIntent;
-        NotificationManager nm = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         // ID 0 differs from CustomNotifyManager's ID 1, so one of each can show at once. Repeated
         // calls here replace each other.
         nm.notify(/* notificationId */0, notification);

@@ -48,8 +48,7 @@ public class CommendByFishAdapter extends RecyclerView.Adapter<CommendByFishAdap
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_commend_by_fish, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

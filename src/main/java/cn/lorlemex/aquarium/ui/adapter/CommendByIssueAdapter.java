@@ -46,8 +46,7 @@ public class CommendByIssueAdapter extends RecyclerView.Adapter<CommendByIssueAd
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_commend_by_issue, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 
 import cn.lorlemex.aquarium.R;
@@ -103,7 +104,7 @@ public class AdDialogFragment extends DialogFragment {
 		// A transparent window background, so only the inflated layout is visible.
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 这一句可以去掉dialog的标题栏
-		getDialog().requestWindowFeature(getDialog().getWindow().FEATURE_NO_TITLE);
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		return inflater.inflate(R.layout.image_ad_dialog, container, false);
 	}
 

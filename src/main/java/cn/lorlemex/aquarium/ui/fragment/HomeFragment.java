@@ -138,8 +138,7 @@ public class HomeFragment extends BaseRecyclerListFragment implements View.OnCli
         // The list survives view recreation. The adapter is built on this same list, so the clear
         // and addAll on success change what it shows.
         if (mFishTagNames == null) {
-            ArrayList<TagName> arrayList = new ArrayList<>();
-            mFishTagNames = arrayList;
+            mFishTagNames = new ArrayList<>();
         }
         mPanelCGvFishTag.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -112,7 +112,7 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
         // The tag id that payload() stored under "_currList" comes back as a string. It picks
         // which tab's adapter, list, cursor and no-more flag this response belongs to, because
         // every tab shares this one listener.
-        int currTagId = Integer.parseInt((String) request.getParams().get("_currList"));
+        int currTagId = Integer.parseInt(request.getParams().get("_currList"));
         KnowledgeAdapter knowledgeAdapter = mKnowledgeAdapterList.get(currTagId);
         if (knowledgeAdapter != null) {
             SuperRecyclerView mRecycler = knowledgeAdapter.getSuperRecyclerView();
@@ -128,7 +128,7 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
             // The request's own cursor tells the two kinds apart, so a refresh and a load-more in
             // flight together each keep theirs: loadMore() sends "<" + the last id, so the page is
             // appended. loadNew() sends an empty idCompare, so the list is replaced.
-            if (!TextUtils.isEmpty((String) request.getParams().get("idCompare"))) {
+            if (!TextUtils.isEmpty(request.getParams().get("idCompare"))) {
                 mRecycler.setLoadingMore(false);
 
                 // An empty page during load-more marks the tab as exhausted, so onMoreAsked() only
@@ -152,8 +152,7 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
             // loadMore() sends idCompare "<120". An empty list leaves the previous cursor in
             // place.
             if (mDatas.size() > 0) {
-                Knowledge t = mDatas.get(mDatas.size() - 1);
-                mMinIds.put(currTagId, t.id);
+                mMinIds.put(currTagId, mDatas.get(mDatas.size() - 1).id);
             }
 
             mKnowledgeList.put(currTagId, mDatas);
@@ -168,7 +167,7 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
         // Both failure paths leave the list as it is and only clear the spinners and the
         // loading-more flag, so a later scroll can ask again.
         if (request != null) {
-            int currTagId = Integer.parseInt((String) request.getParams().get("_currList"));
+            int currTagId = Integer.parseInt(request.getParams().get("_currList"));
             KnowledgeAdapter knowledgeAdapter = mKnowledgeAdapterList.get(currTagId);
 
             if (knowledgeAdapter != null) {
@@ -186,7 +185,7 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
     @Override
     public void onError(ApiRequest<ResList<Knowledge>> request, String errMsg) {
         if (request != null) {
-            int currTagId = Integer.parseInt((String) request.getParams().get("_currList"));
+            int currTagId = Integer.parseInt(request.getParams().get("_currList"));
             KnowledgeAdapter knowledgeAdapter = mKnowledgeAdapterList.get(currTagId);
             if (knowledgeAdapter != null) {
                 SuperRecyclerView mRecycler = knowledgeAdapter.getSuperRecyclerView();
@@ -554,8 +553,7 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
         @Override
         public KnowledgeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = View.inflate(getContext(), R.layout.knowledge_item, null);
-            KnowledgeViewHolder holder = new KnowledgeViewHolder(v);
-            return holder;
+            return new KnowledgeViewHolder(v);
         }
 
         @Override

@@ -131,8 +131,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             fragments.add(new CollectedFishFragment());
             fragments.add(new CollectedKnowledgeFragment());
 
-            FragmentPagerAdapter myFragmentPagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(), fragments);
-            mViewPager.setAdapter(myFragmentPagerAdapter);
+            mViewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragments));
         }
     }
 
@@ -288,7 +287,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initHeader(View view) {
-        CommonTitleBar titleBar = ((CommonTitleBar) view.findViewById(R.id.title_layout));
+        CommonTitleBar titleBar = (CommonTitleBar) view.findViewById(R.id.title_layout);
         titleBar.hideLeftBtn();
 
         titleBar.setRightBtnOnclickListener(new View.OnClickListener() {
@@ -397,7 +396,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             tvFishCollect.setBackgroundResource(R.drawable.tab_border);
             tvFishCollect.setAlpha(1.0f);
         } else {
-            tvKnowledgeCollect.setBackgroundResource((R.drawable.tab_border));
+            tvKnowledgeCollect.setBackgroundResource(R.drawable.tab_border);
             tvKnowledgeCollect.setAlpha(1.0f);
 
             tvFishCollect.setBackgroundResource(0);
@@ -435,10 +434,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                             }
                         }
 
-                        Uri tmpUri = Uri.fromFile(mCaptureFile);
                         // With EXTRA_OUTPUT the camera writes the full image to this file instead
                         // of returning it in the result intent.
-                        openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, tmpUri);
+                        openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCaptureFile));
                         startActivityForResult(openCameraIntent, REQUEST_CODE_TAKE_PHOTO);
                         break;
                     default:
@@ -446,8 +444,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
 
     }
 

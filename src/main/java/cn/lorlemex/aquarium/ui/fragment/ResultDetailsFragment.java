@@ -45,7 +45,7 @@ public class ResultDetailsFragment extends BaseRecyclerListFragment implements V
      * Tags change events raised from this page, so the handlers below skip the echo of its own
      * changes.
      */
-    private String PAGE_TAG = ResultDetailsFragment.this.getClass().getSimpleName();
+    private String PAGE_TAG = getClass().getSimpleName();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class ResultDetailsFragment extends BaseRecyclerListFragment implements V
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        CommonTitleBar titleBar = ((CommonTitleBar) view.findViewById(R.id.title_layout));
+        CommonTitleBar titleBar = (CommonTitleBar) view.findViewById(R.id.title_layout);
         titleBar.hideRightBtn();
         titleBar.setBackgroundColor(getResources().getColor(R.color.white));
 

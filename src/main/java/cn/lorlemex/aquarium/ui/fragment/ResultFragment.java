@@ -358,7 +358,7 @@ public class ResultFragment extends BaseFragment {
         int size = fishItemViewAdapter.getData().size();
         // Only the first matching item is updated, and the adapter is refreshed once.
         for (int i = 0; i < size; i++) {
-            Fish fish = (Fish) fishItemViewAdapter.getData().get(i);
+            Fish fish = fishItemViewAdapter.getData().get(i);
             if (fish.getFishId().equals(event.fishId)) {
                 fish.setIsFavo(event.isFavo);
                 fishItemViewAdapter.notifyDataSetChanged();
@@ -375,7 +375,7 @@ public class ResultFragment extends BaseFragment {
         }
         int size = knowledgeItemViewAdapter.getData().size();
         for (int i = 0; i < size; i++) {
-            Knowledge knowledge = (Knowledge) knowledgeItemViewAdapter.getData().get(i);
+            Knowledge knowledge = knowledgeItemViewAdapter.getData().get(i);
             if (knowledge.getArchiveId().equals(event.knowledgeId)) {
                 knowledge.setIsFavo(event.isFavo);
                 // Unlike fish, knowledge also takes the new favourite count from the event.

@@ -98,8 +98,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 StatisticsUtil.onEvent(getContext(), StatisticsEvents.SETTING_SHARE_CLICK);
                 break;
             case R.id.ll_feedback:
-                FeedbackAgent  agent  =  new  FeedbackAgent(getContext());
-                agent.startFeedbackActivity();
+                new FeedbackAgent(getContext()).startFeedbackActivity();
                 StatisticsUtil.onEvent(mActivity, StatisticsEvents.FEEDBACK_CLICK);
                 break;
             case R.id.ll_user_eula:  // 用户协议。

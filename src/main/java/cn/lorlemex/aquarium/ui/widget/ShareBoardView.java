@@ -55,7 +55,7 @@ public class ShareBoardView extends RelativeLayout implements View.OnClickListen
         super(context, attrs, defStyleAttr);
         // The layout is inflated into this view. Listeners are attached only to buttons the layout
         // actually contains, so a layout may leave some platforms out.
-        this.inflate(getContext(), R.layout.layout_share_board, this);
+        inflate(getContext(), R.layout.layout_share_board, this);
         if (findViewById(R.id.wechat) != null) {
             findViewById(R.id.wechat).setOnClickListener(this);
         }
