@@ -21,7 +21,7 @@ public class SuperRecyclerView extends FrameLayout {
 
     private OnMoreListener mOnMoreListener;
     /** 最后可见条目之后剩余不多于这个数时请求更多 */
-    private int ITEM_LEFT_TO_LOAD_MORE = 10;
+    private int mItemLeftToLoadMore = 10;
     private boolean isLoadingMore;
     private boolean isMoreDisabled;
 
@@ -59,10 +59,10 @@ public class SuperRecyclerView extends FrameLayout {
                 .findLastVisibleItemPosition();
         int itemCount = mRecycler.getAdapter().getItemCount();
         // An empty list has no end to load more after; its first page comes from a refresh.
-        if (itemCount > 0 && itemCount - 1 - lastVisible <= ITEM_LEFT_TO_LOAD_MORE) {
+        if (itemCount > 0 && itemCount - 1 - lastVisible <= mItemLeftToLoadMore) {
             isLoadingMore = true;
             mMoreProgress.setVisibility(VISIBLE);
-            mOnMoreListener.onMoreAsked(itemCount, ITEM_LEFT_TO_LOAD_MORE, lastVisible);
+            mOnMoreListener.onMoreAsked(itemCount, mItemLeftToLoadMore, lastVisible);
         }
     }
 
@@ -100,11 +100,11 @@ public class SuperRecyclerView extends FrameLayout {
      */
     public void setupMoreListener(OnMoreListener onMoreListener, int max) {
         mOnMoreListener = onMoreListener;
-        ITEM_LEFT_TO_LOAD_MORE = max;
+        mItemLeftToLoadMore = max;
     }
 
     public void setNumberBeforeMoreIsCalled(int max) {
-        ITEM_LEFT_TO_LOAD_MORE = max;
+        mItemLeftToLoadMore = max;
     }
 
     /**

@@ -40,10 +40,9 @@ public class UmengSocial {
             while (entryIterator.hasNext()) {
                 Map.Entry<SHARE_MEDIA, String[]> mapEntry = entryIterator.next();
                 String[] value = mapEntry.getValue();
-                boolean isSuccess;
                 // Each value must hold exactly two strings. A bad entry throws, and entries
                 // handled before it stay configured.
-                isSuccess = value == null || value.length != 2 ? false : initConfig(mapEntry.getKey(), value);
+                boolean isSuccess = value == null || value.length != 2 ? false : initConfig(mapEntry.getKey(), value);
                 if (!isSuccess) {
                     throw new IllegalArgumentException("友盟Social配置参数出错");
                 }

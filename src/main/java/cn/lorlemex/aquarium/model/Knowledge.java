@@ -105,12 +105,12 @@ public class Knowledge extends BaseData implements IGsonParser {
         return mFavoed;
     }
 
-    public void setFavoed(int mFavoed) {
-        this.mFavoed = mFavoed;
+    public void setFavoed(int favoed) {
+        this.mFavoed = favoed;
     }
 
-    public void setIsFavo(boolean mIsFavo) {
-        this.mIsFavo = mIsFavo;
+    public void setIsFavo(boolean isFavo) {
+        this.mIsFavo = isFavo;
     }
 
     public boolean isFavo() {

@@ -110,14 +110,14 @@ public class BaseFragment extends Fragment implements FragmentTransition, Fragme
     public Context getContext() {
         // Falls back from the attached activity to the cached one, then to the application
         // context, so callers get a context even after detach.
-        Context mContext = getActivity();
-        if (mContext == null) {
-            mContext = mActivity;
+        Context context = getActivity();
+        if (context == null) {
+            context = mActivity;
         }
-        if (mContext == null) {
-            mContext = AppApplication.getInstance().getApplicationContext();
+        if (context == null) {
+            context = AppApplication.getInstance().getApplicationContext();
         }
-        return mContext;
+        return context;
     }
 
     public void finish() {

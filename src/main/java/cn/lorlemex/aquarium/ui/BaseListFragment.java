@@ -215,22 +215,22 @@ public abstract class BaseListFragment<T extends BaseData> extends BaseFragment
                 mPullToRefreshListView.setAdapter(mAdapter);
             }
             ResList<T> res = data.getRes();
-            List<T> tmps = res.getDatas();
+            List<T> pageDatas = res.getDatas();
             if (mDatas == null) {
                 mDatas = new ArrayList<>();
             }
-            if (tmps == null) {
-                tmps = new ArrayList<>();
+            if (pageDatas == null) {
+                pageDatas = new ArrayList<>();
             }
             if (isLoadingMore) {
                 // An empty older page marks the end of the list. The early return leaves minId
                 // unchanged.
-                if (tmps.isEmpty()) {
+                if (pageDatas.isEmpty()) {
                     hasNoMore = true;
                     mListView.performLoadFinish();
                     return;
                 }
-                mDatas.addAll(tmps);
+                mDatas.addAll(pageDatas);
                 mAdapter.notifyDataSetChanged();
                 mPullToRefreshListView.onRefreshComplete();
                 mListView.performLoadFinish(true);
@@ -238,7 +238,7 @@ public abstract class BaseListFragment<T extends BaseData> extends BaseFragment
                 // A fresh load resets paging and replaces all contents.
                 hasNoMore = false;
                 mDatas.clear();
-                mDatas.addAll(tmps);
+                mDatas.addAll(pageDatas);
                 // The adapter learns of the new size at once, before the list lays out again.
                 mAdapter.notifyDataSetChanged();
                 if (!mDatas.isEmpty()) {

@@ -243,33 +243,33 @@ public abstract class BaseRecyclerListFragment<T extends BaseData> extends BaseF
                 mRecycler.setAdapter(mAdapter);
             }
             ResList<T> res = data.getRes();
-            List<T> tmps = res.getDatas();
+            List<T> pageDatas = res.getDatas();
             if (mDatas == null) {
 
                 mDatas = new ArrayList<T>();
             }
-            if (tmps == null) {
-                tmps = new ArrayList<T>();
+            if (pageDatas == null) {
+                pageDatas = new ArrayList<T>();
             }
             // For an append, an empty page sets hasNoMore and returns early. The adapter and minId
             // stay unchanged, and onMoreAsked stops requesting.
             if (mRecycler.isLoadingMore()) {
                 mRecycler.setLoadingMore(false);
-                if (tmps.isEmpty()) {
+                if (pageDatas.isEmpty()) {
                     hasNoMore = true;
 
                     mRecycler.hideMoreProgress();
 
                     return;
                 } else {
-                    mDatas.addAll(tmps);
+                    mDatas.addAll(pageDatas);
                     bindAdapterAndData(mDatas);
                 }
             } else {
                 // A refresh starts paging over, whatever the size of the new page.
                 hasNoMore = false;
                 mDatas.clear();
-                mDatas.addAll(tmps);
+                mDatas.addAll(pageDatas);
                 bindAdapterAndData(mDatas);
             }
 

@@ -119,17 +119,17 @@ public class PosterUtil {
 
     @SuppressLint("SimpleDateFormat")
     public static String lastQuarter() {
-        SimpleDateFormat mDataFormat = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         Calendar calendar = Calendar.getInstance();
 
         calendar.add(Calendar.MONTH, -3);
-        return mDataFormat.format(calendar.getTime());
+        return dateFormat.format(calendar.getTime());
     }
 
     @SuppressLint("SimpleDateFormat")
     public static String today() {
-        SimpleDateFormat mDataFormat = new SimpleDateFormat("yyyyMMdd");
-        return mDataFormat.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        return dateFormat.format(new Date());
     }
 
     public static String verboseTime(int time) {

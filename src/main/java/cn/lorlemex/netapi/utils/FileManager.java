@@ -29,11 +29,11 @@ public class FileManager {
      * Form fields: cmd fixed to Image.add, SPSSID as given, and the file under "image" with its
      * own name and no media type.
      */
-    public void uploadFile(String getSPSSID, final String uploadTargetUrl, File upFile) {
+    public void uploadFile(String spssid, final String uploadTargetUrl, File upFile) {
         RequestBody requestBody = new MultipartBuilder()
                 .type(MultipartBuilder.FORM)
                 .addFormDataPart("cmd", "Image.add")
-                .addFormDataPart("SPSSID", getSPSSID)
+                .addFormDataPart("SPSSID", spssid)
                 .addFormDataPart("image", upFile.getName(), RequestBody.create(null, upFile))
                 .build();
         Request request = new Request.Builder()
@@ -57,10 +57,10 @@ public class FileManager {
             public void onResponse(Response response) throws IOException {
                 try {
                     JSONObject dataJson = new JSONObject(response.body().string().trim());
-                    String stringStr = dataJson.getString("err");
+                    String err = dataJson.getString("err");
                     // Only err equal to "ok" counts as success; a missing or non-object "res"
                     // falls into the catch and goes to onError.
-                    if ("ok".equals(stringStr)) {
+                    if ("ok".equals(err)) {
                         JSONObject resultJson = dataJson.getJSONObject("res");
                         fileCallback.onFileComplete(uploadTargetUrl, resultJson);
                     } else {

@@ -58,17 +58,17 @@ public class MessageReceiver extends XGPushBaseReceiver {
         if (context == null || notifiShowedRlt == null) {
             return;
         }
-        XGNotification notific = new XGNotification();
-        notific.setMsg_id(notifiShowedRlt.getMsgId());
-        notific.setTitle(notifiShowedRlt.getTitle());
-        notific.setContent(notifiShowedRlt.getContent());
-        notific.setNotificationActionType(notifiShowedRlt.getNotificationActionType());
-        notific.setActivity(notifiShowedRlt.getActivity());
+        XGNotification notification = new XGNotification();
+        notification.setMsg_id(notifiShowedRlt.getMsgId());
+        notification.setTitle(notifiShowedRlt.getTitle());
+        notification.setContent(notifiShowedRlt.getContent());
+        notification.setNotificationActionType(notifiShowedRlt.getNotificationActionType());
+        notification.setActivity(notifiShowedRlt.getActivity());
         // This records the local device time when the callback ran, in the format yyyy-MM-dd
         // HH:mm:ss (always 19 characters).
-        notific.setUpdate_time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime()));
+        notification.setUpdate_time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime()));
         // 保存通知记录
-        NotificationService.getInstance(context).save(notific);
+        NotificationService.getInstance(context).save(notification);
     }
 
     // 反注册

@@ -30,9 +30,9 @@ public class HomeFishTagNameAdapter extends BaseAdapter {
      */
     private String selectTagName = AppApplication.getInstance().getResources().getString(R.string.all);
 
-    public HomeFishTagNameAdapter(Context context, List<TagName> mFishTagNames) {
+    public HomeFishTagNameAdapter(Context context, List<TagName> fishTagNames) {
         this.context = context;
-        this.mFishTagNames = mFishTagNames;
+        this.mFishTagNames = fishTagNames;
     }
 
     public int getSelectPosition() {

@@ -102,7 +102,7 @@ public class HomeFragment extends BaseRecyclerListFragment implements View.OnCli
         tvTitle.setText(getString(R.string.app_name));
         View searchView = view.findViewById(R.id.iv_search_home);
         searchView.setOnClickListener(this);
-        SimpleDraweeView mSDVTitle = (SimpleDraweeView)
+        SimpleDraweeView sdvTitle = (SimpleDraweeView)
                 view.findViewById(R.id.sd_img_title_home);
         Uri uri = genMipmapImgUri(R.mipmap.bg_title);
 
@@ -114,7 +114,7 @@ public class HomeFragment extends BaseRecyclerListFragment implements View.OnCli
                 .setImageRequest(imageRequest)
                 .build();
 
-        mSDVTitle.setController(draweeController);
+        sdvTitle.setController(draweeController);
         mRecycler.setNumberBeforeMoreIsCalled(10);
         mRlContent = (MyRelativeLayout) view.findViewById(R.id.myrl_content);
         mRlContent.setOnDispatchTouchEvent(new MyRelativeLayout.OnDispatchTouchEvent() {

@@ -115,47 +115,47 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
         int currTagId = Integer.parseInt(request.getParams().get("_currList"));
         KnowledgeAdapter knowledgeAdapter = mKnowledgeAdapterList.get(currTagId);
         if (knowledgeAdapter != null) {
-            SuperRecyclerView mRecycler = knowledgeAdapter.getSuperRecyclerView();
+            SuperRecyclerView recycler = knowledgeAdapter.getSuperRecyclerView();
             // A tab's first response gets a fresh list, which is stored under its id at the end of
             // this method.
-            List<Knowledge> mDatas = mKnowledgeList.get(currTagId, new ArrayList<Knowledge>());
+            List<Knowledge> datas = mKnowledgeList.get(currTagId, new ArrayList<Knowledge>());
             ResList<Knowledge> res = data.getRes();
-            List<Knowledge> tmps = res.getDatas();
-            if (tmps == null) {
-                tmps = new ArrayList<>();
+            List<Knowledge> pageDatas = res.getDatas();
+            if (pageDatas == null) {
+                pageDatas = new ArrayList<>();
             }
 
             // The request's own cursor tells the two kinds apart, so a refresh and a load-more in
             // flight together each keep theirs: loadMore() sends "<" + the last id, so the page is
             // appended. loadNew() sends an empty idCompare, so the list is replaced.
             if (!TextUtils.isEmpty(request.getParams().get("idCompare"))) {
-                mRecycler.setLoadingMore(false);
+                recycler.setLoadingMore(false);
 
                 // An empty page during load-more marks the tab as exhausted, so onMoreAsked() only
                 // hides the spinner from now on. It returns early, leaving the cursor and the list
                 // untouched.
-                if (tmps.isEmpty()) {
+                if (pageDatas.isEmpty()) {
                     mHasNoMore.put(currTagId, true);
-                    mRecycler.hideMoreProgress();
+                    recycler.hideMoreProgress();
                     return;
                 }
-                mDatas.addAll(tmps);
-                mRecycler.hideMoreProgress();
+                datas.addAll(pageDatas);
+                recycler.hideMoreProgress();
             } else {
                 // A refresh starts paging over, whatever the size of the new page.
                 mHasNoMore.put(currTagId, false);
-                mDatas.clear();
-                mDatas.addAll(tmps);
-                mRecycler.hideMoreProgress();
+                datas.clear();
+                datas.addAll(pageDatas);
+                recycler.hideMoreProgress();
             }
             // The id of the last item becomes this tab's cursor. If the last id is "120", the next
             // loadMore() sends idCompare "<120". An empty list leaves the previous cursor in
             // place.
-            if (mDatas.size() > 0) {
-                mMinIds.put(currTagId, mDatas.get(mDatas.size() - 1).id);
+            if (datas.size() > 0) {
+                mMinIds.put(currTagId, datas.get(datas.size() - 1).id);
             }
 
-            mKnowledgeList.put(currTagId, mDatas);
+            mKnowledgeList.put(currTagId, datas);
             if (knowledgeAdapter != null) {
                 knowledgeAdapter.notifyDataSetChanged();
             }
@@ -171,13 +171,13 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
             KnowledgeAdapter knowledgeAdapter = mKnowledgeAdapterList.get(currTagId);
 
             if (knowledgeAdapter != null) {
-                SuperRecyclerView mRecycler = knowledgeAdapter.getSuperRecyclerView();
+                SuperRecyclerView recycler = knowledgeAdapter.getSuperRecyclerView();
 
-                if (mRecycler.isLoadingMore()) {
-                    mRecycler.setLoadingMore(false);
+                if (recycler.isLoadingMore()) {
+                    recycler.setLoadingMore(false);
                 }
-                mRecycler.hideProgress();
-                mRecycler.hideMoreProgress();
+                recycler.hideProgress();
+                recycler.hideMoreProgress();
             }
         }
     }
@@ -188,13 +188,13 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
             int currTagId = Integer.parseInt(request.getParams().get("_currList"));
             KnowledgeAdapter knowledgeAdapter = mKnowledgeAdapterList.get(currTagId);
             if (knowledgeAdapter != null) {
-                SuperRecyclerView mRecycler = knowledgeAdapter.getSuperRecyclerView();
+                SuperRecyclerView recycler = knowledgeAdapter.getSuperRecyclerView();
 
-                if (mRecycler.isLoadingMore()) {
-                    mRecycler.setLoadingMore(false);
+                if (recycler.isLoadingMore()) {
+                    recycler.setLoadingMore(false);
                 }
-                mRecycler.hideProgress();
-                mRecycler.hideMoreProgress();
+                recycler.hideProgress();
+                recycler.hideMoreProgress();
             }
         }
     }
@@ -353,9 +353,9 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
             boolean hasNoMore = mHasNoMore.get(currTag.getId(), true);
             KnowledgeAdapter knowledgeAdapter = mKnowledgeAdapterList.get(currTag.getId());
             if (knowledgeAdapter != null) {
-                SuperRecyclerView mRecycler = knowledgeAdapter.getSuperRecyclerView();
+                SuperRecyclerView recycler = knowledgeAdapter.getSuperRecyclerView();
                 if (hasNoMore) {
-                    mRecycler.hideMoreProgress();
+                    recycler.hideMoreProgress();
                 } else {
                     loadMore(currTag);
                 }
@@ -598,8 +598,8 @@ public class KnowledgeFragment extends BaseFragment implements OnMoreListener, S
 
         private List<TabView> mViewList;
 
-        public KnowledgePagerAdapter(List<TabView> mViewList) {
-            this.mViewList = mViewList;
+        public KnowledgePagerAdapter(List<TabView> viewList) {
+            this.mViewList = viewList;
         }
 
         @Override

@@ -200,8 +200,8 @@ public class ResultFragment extends BaseFragment {
         }
         boolean incomeFish = resultContainRecommend.mFishRes != null && resultContainRecommend.mFishRes.size() > 0;
         boolean incomeIssue = resultContainRecommend.mArchiveRes != null && resultContainRecommend.mArchiveRes.size() > 0;
-        boolean commandFish = resultContainRecommend.mFishRec != null && resultContainRecommend.mFishRec.size() > 0;
-        boolean commandIssue = resultContainRecommend.mArchiveRec != null && resultContainRecommend.mArchiveRec.size() > 0;
+        boolean recommendFish = resultContainRecommend.mFishRec != null && resultContainRecommend.mFishRec.size() > 0;
+        boolean recommendIssue = resultContainRecommend.mArchiveRec != null && resultContainRecommend.mArchiveRec.size() > 0;
         // With both kinds found, searchType picks the order: TYPE_SEARCH_FISH puts fish in the first
         // list and knowledge in the second, and TYPE_SEARCH_ISSUE reverses them.
         if (incomeFish && incomeIssue) {
@@ -221,10 +221,10 @@ public class ResultFragment extends BaseFragment {
             mEmptyRecommend.setVisibility(View.GONE);
         } else if (!incomeFish && !incomeIssue) {
             mScrollResult.setVisibility(View.GONE);
-            if (searchType == SearchFragment.TYPE_SEARCH_FISH && commandFish) {
+            if (searchType == SearchFragment.TYPE_SEARCH_FISH && recommendFish) {
                 mEmptyRecommend.initEmpty(this, searchType, resultContainRecommend.mFishRec);
                 mEmptyRecommend.setVisibility(View.VISIBLE);
-            } else if (searchType == SearchFragment.TYPE_SEARCH_ISSUE && commandIssue) {
+            } else if (searchType == SearchFragment.TYPE_SEARCH_ISSUE && recommendIssue) {
                 mEmptyRecommend.initEmpty(this, searchType, resultContainRecommend.mArchiveRec);
                 mEmptyRecommend.setVisibility(View.VISIBLE);
             } else {

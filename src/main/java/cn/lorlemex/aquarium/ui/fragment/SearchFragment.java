@@ -227,13 +227,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
      * 初始化搜索历史记录
      */
     private void initSearchHistoryView() {
-        RecyclerView.Adapter mRCVHistoryAdapter =  mRCVHistory.getAdapter();
-        if (mRCVHistoryAdapter == null) {
+        RecyclerView.Adapter historyAdapter =  mRCVHistory.getAdapter();
+        if (historyAdapter == null) {
             mRCVHistory.setLayoutManager(new LinearLayoutManager(getContext()));
-            mRCVHistoryAdapter = new SearchHistoryAdapter(null);
-            mRCVHistory.setAdapter(mRCVHistoryAdapter);
+            historyAdapter = new SearchHistoryAdapter(null);
+            mRCVHistory.setAdapter(historyAdapter);
 
-            ((SearchHistoryAdapter) mRCVHistoryAdapter).setOnItemClickListener(new OnRecyclerViewItemClickListener() {
+            ((SearchHistoryAdapter) historyAdapter).setOnItemClickListener(new OnRecyclerViewItemClickListener() {
                 @Override
                 public void onItemClick(Object object) {
                     // The history adapter is expected to pass the word as a String.
@@ -248,10 +248,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         String searchHistory = PreferenceManager.getInstance().getSharedString(SP_KEY_SEARCH_HISTORY, "");
         // An empty preference leaves the adapter's current data as it is.
         if (!TextUtils.isEmpty(searchHistory)) {
-            ((SearchHistoryAdapter) mRCVHistoryAdapter).setData(
+            ((SearchHistoryAdapter) historyAdapter).setData(
                     Arrays.asList(searchHistory.split(HISTORY_SPLIT_BETWEEN_WORD)));
 
-            mRCVHistoryAdapter.notifyDataSetChanged();
+            historyAdapter.notifyDataSetChanged();
         }
     }
 
@@ -325,7 +325,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         searchHistory = searchWord + HISTORY_SPLIT_BETWEEN_WORD + searchHistory;
 
         // 存入前，只取前最近的5条记录
-        String tmp = "";
+        String latestHistory = "";
         // split drops trailing empty strings. For example, history "a--" and word "b" ->
         // "b--a--" -> ["b", "a"] -> stored "b--a--".
         String[] history = searchHistory.split(HISTORY_SPLIT_BETWEEN_WORD);
@@ -334,15 +334,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 // Only the fifth slot is written without a trailing separator. Shorter lists keep
                 // a trailing "--", which split ignores when the list is read.
                 if (i == HISTORY_NUM - 1) {
-                    tmp += history[i];
+                    latestHistory += history[i];
                 } else {
-                    tmp += history[i] + HISTORY_SPLIT_BETWEEN_WORD;
+                    latestHistory += history[i] + HISTORY_SPLIT_BETWEEN_WORD;
                 }
 
             }
         }
 
-        PreferenceManager.getInstance().putSharedString(SP_KEY_SEARCH_HISTORY, tmp);
+        PreferenceManager.getInstance().putSharedString(SP_KEY_SEARCH_HISTORY, latestHistory);
     }
 
     private void setListeners() {

@@ -64,8 +64,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // after a successful login so it stays in step.
         initLoginBtn();
 
-        TextView mTVCurrentVersion = (TextView) view.findViewById(R.id.tv_cur_version);
-        mTVCurrentVersion.setText(DeviceUtil.getAppVersionName(AppApplication.getInstance()));
+        TextView tvCurrentVersion = (TextView) view.findViewById(R.id.tv_cur_version);
+        tvCurrentVersion.setText(DeviceUtil.getAppVersionName(AppApplication.getInstance()));
 
         view.findViewById(R.id.ll_comment).setOnClickListener(this);
         view.findViewById(R.id.ll_share_app).setOnClickListener(this);
